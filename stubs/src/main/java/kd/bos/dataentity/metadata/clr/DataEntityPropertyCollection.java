@@ -1,0 +1,58 @@
+// Stand-in for the host platform's DataEntityPropertyCollection: the properties of a type, in declared order, by name.
+package kd.bos.dataentity.metadata.clr;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.RefObject;
+import kd.bos.dataentity.metadata.ICollectionProperty;
+import kd.bos.dataentity.metadata.IComplexProperty;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.ISimpleProperty;
+
+public class DataEntityPropertyCollection implements Iterable<IDataEntityProperty> {
+    private final Map<String, IDataEntityProperty> properties = new LinkedHashMap<>();
+
+    public void add(IDataEntityProperty property) {
+        properties.put(property.getName(), property);
+    }
+
+    public IDataEntityProperty get(String name) {
+        return properties.get(name);
+    }
+
+    public boolean tryGetValue(String name, RefObject<IDataEntityProperty> property) {
+        property.argvalue = properties.get(name);
+        return property.argvalue != null;
+    }
+
+    public List<ISimpleProperty> getSimpleProperties(boolean onlyDbProperty) {
+        return select(ISimpleProperty.class, onlyDbProperty);
+    }
+
+    public List<IComplexProperty> getComplexProperties(boolean onlyDbProperty) {
+        return select(IComplexProperty.class, onlyDbProperty);
+    }
+
+    public List<ICollectionProperty> getCollectionProperties(boolean onlyDbProperty) {
+        return select(ICollectionProperty.class, onlyDbProperty);
+    }
+
+    private <T extends IDataEntityProperty> List<T> select(Class<T> kind, boolean onlyDbProperty) {
+        List<T> result = new ArrayList<>();
+        for (IDataEntityProperty property : properties.values()) {
+            if (kind.isInstance(property) && !(onlyDbProperty && property.isDbIgnore())) {
+                result.add(kind.cast(property));
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public Iterator<IDataEntityProperty> iterator() {
+        return properties.values().iterator();
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the host platform's DBRoute: names the database a statement runs on; the stand-in has one store.
+package kd.bos.db;
+
+public class DBRoute {
+    private final String routeKey;
+
+    private DBRoute(String routeKey) {
+        this.routeKey = routeKey;
+    }
+
+    public static DBRoute of(String routeKey) {
+        return new DBRoute(routeKey);
+    }
+
+    @Override
+    public String toString() {
+        return routeKey;
+    }
+}
