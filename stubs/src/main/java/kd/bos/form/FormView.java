@@ -35,7 +35,7 @@ public class FormView implements IFormView {
         this.model = new Model(new DynamicObject(type));
         for (String key : type.getAllEntities().keySet()) {
             if (!key.equals(formId)) {
-                controls.put(key, new EntryGrid(key));
+                controls.put(key, new EntryGrid());
             }
         }
     }
@@ -108,12 +108,11 @@ public class FormView implements IFormView {
         @Override
         public void setValue(String name, Object value, int rowIndex) {
             DynamicObject owner = owner(name, rowIndex);
-            Object oldValue = owner.get(name);
             owner.set(name, value);
             if (initLevel == 0) {
                 IDataEntityProperty property = owner.getDynamicObjectType().getProperties().get(name);
                 PropertyChangedArgs args = new PropertyChangedArgs(property,
-                        new ChangeData[] {new ChangeData(rowIndex, oldValue, value)});
+                        new ChangeData[] {new ChangeData(value)});
                 listeners.forEach(listener -> listener.accept(args));
             }
         }

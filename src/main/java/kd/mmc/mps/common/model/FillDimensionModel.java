@@ -22,18 +22,6 @@ public class FillDimensionModel {
         return key;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public Field getField() {
-        return field;
-    }
-
-    public boolean getIsWeekColumn() {
-        return isWeekColumn;
-    }
-
     public void setIsWeekColumn(boolean isWeekColumn) {
         this.isWeekColumn = isWeekColumn;
     }

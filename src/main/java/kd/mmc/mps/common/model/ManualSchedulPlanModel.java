@@ -21,10 +21,6 @@ public class ManualSchedulPlanModel {
     private BigDecimal beat;
     private BigDecimal prepareHours;
 
-    public Long getId() {
-        return id;
-    }
-
     public void setId(Long id) {
         this.id = id;
     }
@@ -51,10 +47,6 @@ public class ManualSchedulPlanModel {
 
     public void setStartTime(Date startTime) {
         this.startTime = startTime;
-    }
-
-    public Date getEndTime() {
-        return endTime;
     }
 
     public void setEndTime(Date endTime) {

@@ -22,8 +22,4 @@ public class ManualShiftModel {
     public long getShiftId() {
         return shiftRows.get(0).getLong("shitfwork.id");
     }
-
-    public boolean isFromClassSystem() {
-        return fromClassSystem;
-    }
 }

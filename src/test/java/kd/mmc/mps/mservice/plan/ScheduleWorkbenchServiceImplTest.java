@@ -84,7 +84,7 @@ class ScheduleWorkbenchServiceImplTest {
     }
 
     private static PropertyChangedArgs change(Object newValue) {
-        return new PropertyChangedArgs(null, new ChangeData[] {new ChangeData(0, null, newValue)});
+        return new PropertyChangedArgs(null, new ChangeData[] {new ChangeData(newValue)});
     }
 
     private static List<BigDecimal> quantities(DynamicObject row) {

@@ -23,10 +23,6 @@ public class DataStorage {
         this.dirty = dirty;
     }
 
-    public boolean isDirty() {
-        return dirty;
-    }
-
     /** A copy whose entry rows are copies too; referenced records are shared. */
     public DataStorage memberClone() {
         DataStorage copy = new DataStorage();

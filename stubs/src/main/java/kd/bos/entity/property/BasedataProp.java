@@ -18,10 +18,6 @@ public class BasedataProp extends DynamicProperty implements IComplexProperty {
         this.baseEntityId = baseEntityId;
     }
 
-    public String getBaseEntityId() {
-        return baseEntityId;
-    }
-
     @Override
     public IDataEntityType getComplexType() {
         return EntityMetadataCache.getDataEntityType(baseEntityId);

@@ -1,14 +1,5 @@
-// Stand-in for the host platform's Control: a control of a form, by key.
+// Stand-in for the host platform's Control: a control of a form.
 package kd.bos.form.control;
 
 public class Control {
-    private final String key;
-
-    public Control(String key) {
-        this.key = key;
-    }
-
-    public String getKey() {
-        return key;
-    }
 }

@@ -4,10 +4,6 @@ package kd.bos.form.control;
 public class EntryGrid extends Control {
     private int[] selectRows = new int[0];
 
-    public EntryGrid(String key) {
-        super(key);
-    }
-
     public void selectRows(int... rows) {
         this.selectRows = rows.clone();
     }

@@ -88,9 +88,4 @@ public class QFilter {
         Collection<?> values = value instanceof Object[] ? Arrays.asList((Object[]) value) : (Collection<?>) value;
         return values != null && values.stream().anyMatch(v -> ORM.compareValues(actual, v) == 0);
     }
-
-    @Override
-    public String toString() {
-        return property + " " + cp + " " + value + (nests.isEmpty() ? "" : " " + nests);
-    }
 }

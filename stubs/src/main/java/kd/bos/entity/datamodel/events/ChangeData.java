@@ -1,23 +1,11 @@
-// Stand-in for the host platform's ChangeData: one changed cell, with its row and its old and new value.
+// Stand-in for the host platform's ChangeData: one changed cell, with its new value.
 package kd.bos.entity.datamodel.events;
 
 public class ChangeData {
-    private final int rowIndex;
-    private final Object oldValue;
     private final Object newValue;
 
-    public ChangeData(int rowIndex, Object oldValue, Object newValue) {
-        this.rowIndex = rowIndex;
-        this.oldValue = oldValue;
+    public ChangeData(Object newValue) {
         this.newValue = newValue;
-    }
-
-    public int getRowIndex() {
-        return rowIndex;
-    }
-
-    public Object getOldValue() {
-        return oldValue;
     }
 
     public Object getNewValue() {
