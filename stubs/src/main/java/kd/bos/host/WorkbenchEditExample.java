@@ -41,7 +41,7 @@ public class WorkbenchEditExample {
         FormView calendar = new FormView("mps_schedulecalendar", new FormView("mps_schedulepage2", workbench));
         DynamicObjectCollection orderRows = workbench.getModel().getEntryEntity("entryentity");
         DynamicObjectCollection calendarRows = calendar.getModel().getEntryEntity("entryentity");
-        List<ManualDateModel> dates = ManualScheduleHelper.getScheduleDateList((Long) param.getPkValue(), true);
+        List<ManualDateModel> dates = ManualScheduleHelper.getScheduleDateList((Long) param.getPkValue(), false);
         for (ManualDateModel date : dates) {
             orderRows.getDynamicObjectType().registerProperty(new DynamicSimpleProperty(date.getDateStr(), BigDecimal.ZERO));
             calendarRows.getDynamicObjectType().registerProperty(
@@ -55,11 +55,9 @@ public class WorkbenchEditExample {
         calendarRows.addNew();
         calendar.getModel().addDataModelChangeListener(e -> onCellChanged(calendar, workbench, e));
 
-        System.out.println("Plan dates: " + dates.stream().map(ManualDateModel::getDateOfWeekStr).reduce((a, b) -> a + ", " + b).orElse(""));
         System.out.println("Before: " + quantities(orderRows.get(0), firstDate));
         calendar.getModel().setValue(firstDate + "_" + shift.getPkValue(), " 5 ", 0);
         System.out.println("After:  " + quantities(orderRows.get(0), firstDate));
-        System.out.println("Other row: " + quantities(orderRows.get(1), firstDate));
     }
 
     /** What the workbench form does on an edited calendar cell. */
