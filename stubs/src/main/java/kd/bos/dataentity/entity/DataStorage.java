@@ -8,7 +8,6 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class DataStorage {
     private final Map<String, Object> values = new HashMap<>();
-    private boolean dirty;
 
     public Object getLocalValue(IDataEntityProperty property) {
         return values.get(property.getName());
@@ -16,11 +15,6 @@ public class DataStorage {
 
     public void setLocalValue(IDataEntityProperty property, Object value) {
         values.put(property.getName(), value);
-        dirty = true;
-    }
-
-    public void setDirty(boolean dirty) {
-        this.dirty = dirty;
     }
 
     /** A copy whose entry rows are copies too; referenced records are shared. */
@@ -40,7 +34,6 @@ public class DataStorage {
             }
             copy.values.put(entry.getKey(), value);
         }
-        copy.dirty = dirty;
         return copy;
     }
 }

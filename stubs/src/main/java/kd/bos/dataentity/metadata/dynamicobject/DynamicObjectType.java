@@ -40,8 +40,8 @@ public class DynamicObjectType implements IDataEntityType {
         return new DynamicObject(this);
     }
 
+    /** The stand-in store saves whole records, so it keeps no changed-state to mark. */
     @Override
     public void setDirty(Object entity, boolean dirty) {
-        ((DynamicObject) entity).getDataStorage().setDirty(dirty);
     }
 }
