@@ -72,12 +72,11 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
         next = rows.size();
     }
 
-    /** A left join: each left row with each right row of an equal key, or once with nulls when there is none. */
+    /** A left join on every pair of keys given: each left row with each right row equal on all of them, or once with nulls when there is none. */
     public static class JoinDataSet {
         private final DataSet left;
         private final DataSet right;
-        private String leftKey;
-        private String rightKey;
+        private final List<String[]> keys = new ArrayList<>();
         private String[] leftFields;
         private String[] rightFields;
 
@@ -87,8 +86,7 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
         }
 
         public JoinDataSet on(String leftKey, String rightKey) {
-            this.leftKey = leftKey;
-            this.rightKey = rightKey;
+            keys.add(new String[] {leftKey, rightKey});
             return this;
         }
 
@@ -105,7 +103,7 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
             for (Row leftRow : left) {
                 boolean matched = false;
                 for (Row rightRow : rightRows) {
-                    if (ORM.compareValues(leftRow.get(leftKey), rightRow.get(rightKey)) == 0) {
+                    if (keys.stream().allMatch(k -> ORM.compareValues(leftRow.get(k[0]), rightRow.get(k[1])) == 0)) {
                         joined.add(join(leftRow, rightRow));
                         matched = true;
                     }

@@ -3,8 +3,8 @@
  * properties by name. The public clone opens a trace span and calls the private clone, which
  * creates the target instance and hands it to copyDataToDtNew. That method copies simple
  * properties, then complex and collection properties by recursing through copySubData, and copies
- * locale values last. Two flags fixed at construction steer the whole walk: whether only database
- * properties are visited, and whether primary keys are reset on the copies.
+ * locale values last. Two flags fixed at construction steer the walk: whether only database
+ * properties are visited, and whether the public clone resets primary keys on the copies.
  */
 package kd.mmc.mps.business.helper.prolineschedule;
 
@@ -41,8 +41,8 @@ public final class CloneToNewDTUtils {
      */
     private boolean isOnlyDbProperty;
     /**
-     * Used for the root copy and for nested complex and collection-item copies, whatever flag
-     * copyDataToDtNew itself received.
+     * The flag the public clone passes on; nested complex and collection-item copies follow the
+     * flag that copyDataToDtNew itself received.
      */
     private boolean _clearPrimaryKeyValue;
     public CloneToNewDTUtils(boolean onlyDbProperty, boolean clearPrimaryKeyValue){
@@ -199,9 +199,8 @@ public final class CloneToNewDTUtils {
                         Object cpxNewValue = this.copySubData(dtNew, cpx, cpxType, cpxType, cpxValue, false);
                         cpx.setValue(newEntity, cpxNewValue);
                     } else {
-                        // Other complex values get a new copy whose keys follow the constructor
-                        // flag.
-                        Object cpxNewValue = this.copySubData(dtNew, cpx, cpxType, cpxType, cpxValue, this._clearPrimaryKeyValue);
+                        // Other complex values get a new copy whose keys follow the flag given.
+                        Object cpxNewValue = this.copySubData(dtNew, cpx, cpxType, cpxType, cpxValue, clearPrimaryKeyValue);
                         cpx.setValue(newEntity, cpxNewValue);
                     }
                 }
@@ -262,7 +261,7 @@ public final class CloneToNewDTUtils {
                         itemType = itemAsEntity.getDataEntityType();
                     }
 
-                    colpNewListValue.add(this.copySubData(dtNew, colp, itemType, colp.getItemType(), item, this._clearPrimaryKeyValue));
+                    colpNewListValue.add(this.copySubData(dtNew, colp, itemType, colp.getItemType(), item, clearPrimaryKeyValue));
                 }
             }
         }

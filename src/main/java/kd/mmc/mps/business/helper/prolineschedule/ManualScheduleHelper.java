@@ -570,9 +570,8 @@ public class ManualScheduleHelper {
 		// 过滤数据来源为“调整无订单”和“新增”的排产计划
 		DynamicObject[] filteredPlans = Arrays.stream(schedulePlanArray).filter(schedulePlan -> {
 			String dataSource = schedulePlan.getString("datasource");
-			// A blank data source also removes the plan, so only plans with a non-blank source
-			// other than these two values remain.
-			return StringUtils.isNotBlank(dataSource) && !dataSource.equals(SchedulePlanDataSourceEnum.ADJUST_NO_ORDER.getValue())
+			// A plan with a blank data source is kept, as is any source other than these two values.
+			return StringUtils.isBlank(dataSource) || !dataSource.equals(SchedulePlanDataSourceEnum.ADJUST_NO_ORDER.getValue())
 					&& !dataSource.equals(SchedulePlanDataSourceEnum.INSERT.getValue());
 		}).toArray(DynamicObject[]::new);
 

@@ -194,9 +194,8 @@ public class PlanWriteBackOrderContext {
 					detailModel.getAfterQty().stripTrailingZeros().toPlainString()));
 		}
 		for (PlanWriteBackOrderDetailModel detailModel : writeBackOrderModel.getOrderDetailList()) {
-			// Order details use a different rule: they are skipped when the after quantity is
-			// zero, whatever the before quantity was.
-			if(detailModel.getAfterQty().compareTo(BigDecimal.ZERO) == 0) {
+			// Order details, like plan details, are logged only when the quantity changed.
+			if(detailModel.getAfterQty().compareTo(detailModel.getBeforeQty()) == 0) {
 				continue;
 			}
 			logger.info(String.format("计划变更详情，待排产订单编码：%1$s，更改前数量：%2$s，更改后数量：%3$s",detailModel.getBillNo(),

@@ -60,8 +60,8 @@ public class PlanWriteBackOrderHelper {
 	private static String orderQueryField = "billno,mergekey, orderqty, datasource, unscheduledqty, assaginedqty, "
 			+ "scheduledunlockqty, locknum, pushnum, appointline, calcline, schedustatus, productorg";
 	/**
-	 * Process-wide cache for the over-limit parameter, keyed by the parameter name alone and
-	 * filled on the first call to getAllowScheduleQtyOverLimit.
+	 * Process-wide cache for the over-limit parameter, keyed by the parameter name and the org id
+	 * and filled on the first call to getAllowScheduleQtyOverLimit for that org.
 	 */
 	private static Map<String, String> cacheMap = new HashMap<>(16);
 	private static final String ALLOWSCHEDULEQTYOVERLIMIT = "allowscheduleqtyoverlimit";
@@ -542,10 +542,10 @@ public class PlanWriteBackOrderHelper {
 
 	/**
 	 * Returns the parameter as a string, defaulting to "false" when it is not set. The loaded
-	 * value is cached, so the parameter is read only on the first call.
+	 * value is cached, so each org's parameter is read only on its first call.
 	 */
 	public static String getAllowScheduleQtyOverLimit(final Long orgId) {
-		String allowScheduleQtyOverLimit = cacheMap.get(ALLOWSCHEDULEQTYOVERLIMIT);
+		String allowScheduleQtyOverLimit = cacheMap.get(ALLOWSCHEDULEQTYOVERLIMIT + orgId);
 		if (allowScheduleQtyOverLimit ==null) {
 			String intMaterialAttrSync = "false";
 			AppParam appParam = new AppParam("2XSPP0ASE8UG", orgId);
@@ -553,7 +553,7 @@ public class PlanWriteBackOrderHelper {
 			if (mrpParam.get(ALLOWSCHEDULEQTYOVERLIMIT) != null) {
 				intMaterialAttrSync = mrpParam.get(ALLOWSCHEDULEQTYOVERLIMIT).toString();
 			}
-			cacheMap.put(ALLOWSCHEDULEQTYOVERLIMIT, intMaterialAttrSync);
+			cacheMap.put(ALLOWSCHEDULEQTYOVERLIMIT + orgId, intMaterialAttrSync);
 			return intMaterialAttrSync;
 		}
 		return allowScheduleQtyOverLimit;

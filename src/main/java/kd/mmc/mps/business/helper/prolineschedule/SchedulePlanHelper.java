@@ -1757,7 +1757,7 @@ public class SchedulePlanHelper {
 			changeRuleList.add(mutexrules);
 		}
 		// 将生产计划和生产线规则进行联接
-		DataSet orderDs = schedulplanDs.leftJoin(scheduleRuleDs).on("materiel", "pronum")
+		DataSet orderDs = schedulplanDs.leftJoin(scheduleRuleDs).on("materiel", "pronum").on("scheduleline", "prolinenum")
 				.select(schedulplanDs.getRowMeta().getFieldNames(), scheduleRuleDs.getRowMeta().getFieldNames()).finish();
 		// 初始化分组映射
 		Map<String, List<ManualSchedulPlanModel>> groupMap = new HashMap<>(16);

@@ -88,6 +88,22 @@ class CapacityLoadRateTest {
     }
 
     @Test
+    void anotherLinesRuleForTheSameMaterialIsNotUsed() {
+        beat(bolt);
+        plan(bolt, "25", dayShift, "08:00");
+        long secondLine = id(save("mpdm_productionline", "name", "二线"));
+        save(withRow(record("mps_prolineruledef", "status", "C", "enable", "1", "prolinenum", secondLine,
+                "capacitytype", "A"), "m_entryentity", "pronum", bolt, "beat", new BigDecimal("5"), "beattime",
+                new BigDecimal("60"), "timeunit", "B", "propreparhours", new BigDecimal("2"), "workhourunit", "A"));
+        save(rule);
+        save(manual);
+        Map<String, ManualSchedulPlanCalResultModel> results = SchedulePlanHelper.getCapacityLoadRate(
+                new HashSet<>(Arrays.asList(line, secondLine)), Collections.singleton(dayShift),
+                Collections.singletonList(date("2024-03-05")), null, PARAM);
+        assertEquals(decimals("18.75", "6.50"), result(results, dayShift));
+    }
+
+    @Test
     void changeoverLossesWorkPastTheShiftAndNoPlans() {
         assertTrue(loadRate().isEmpty());
         beat(bolt);

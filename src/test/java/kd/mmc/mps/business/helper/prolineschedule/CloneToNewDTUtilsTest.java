@@ -19,6 +19,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.ORM;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 class CloneToNewDTUtilsTest {
     private DynamicObject line;
@@ -55,6 +56,14 @@ class CloneToNewDTUtilsTest {
         assertEquals(id(material), copy.getLong("materiel.id"));
         assertEquals(entryValues(order, "unscheduledqty"), entryValues(copy, "unscheduledqty"));
         assertEquals(entryValues(order, "appointline_id"), entryValues(copy, "appointline_id"));
+        assertEquals(0L, copy.getLong("id"));
+        assertEquals(List.of(0L, 0L, 0L), entryValues(copy, "id"));
+    }
+
+    @Test
+    void copyIntoAGivenRecordClearsTheRowKeysWithTheHeadersAsItIsTold() {
+        DynamicObject copy = BusinessDataServiceHelper.newDynamicObject("mps_unscheduledorders");
+        new CloneToNewDTUtils(false, false).copyDataToDtNew(type("mps_unscheduledorders"), null, order, copy, true);
         assertEquals(0L, copy.getLong("id"));
         assertEquals(List.of(0L, 0L, 0L), entryValues(copy, "id"));
     }

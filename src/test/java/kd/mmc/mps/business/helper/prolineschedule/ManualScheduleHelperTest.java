@@ -84,7 +84,7 @@ class ManualScheduleHelperTest {
         DynamicObject[] plans = Arrays.asList("", SchedulePlanDataSourceEnum.ADJUST_HAVE_ORDER.getValue(),
                 SchedulePlanDataSourceEnum.ADJUST_NO_ORDER.getValue(), SchedulePlanDataSourceEnum.INSERT.getValue())
                 .stream().map(source -> save("mps_schedulplan_s", "datasource", source)).toArray(DynamicObject[]::new);
-        assertArrayEquals(new DynamicObject[] {plans[1]}, ManualScheduleHelper.filterSchedulePlanByDataSource(plans));
+        assertArrayEquals(new DynamicObject[] {plans[0], plans[1]}, ManualScheduleHelper.filterSchedulePlanByDataSource(plans));
 
         Date afternoon = date("2024-03-05 14:30");
         assertEquals("周二", SchedulePlanHelper.getWeekdayChinese(afternoon));

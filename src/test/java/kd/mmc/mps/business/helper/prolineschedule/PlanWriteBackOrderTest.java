@@ -119,6 +119,8 @@ class PlanWriteBackOrderTest {
         assertEquals(Arrays.asList("0", "8"), quantities(second));
         assertTrue(logLines.contains("排产计划反写待排产订单，操作编码：audit，产线id：" + id(line) + "，数量：-15"), logLines.toString());
         assertTrue(logLines.contains("计划变更详情，排产计划编码：PL-1，更改前数量：-10，更改后数量：0"), logLines.toString());
+        assertTrue(logLines.containsAll(Arrays.asList("计划变更详情，待排产订单编码：UO-2，更改前数量：8，更改后数量：0",
+                "计划变更详情，待排产订单编码：UO-1，更改前数量：7，更改后数量：0")), logLines.toString());
     }
 
     @Test
