@@ -1,6 +1,7 @@
 // Stand-in for the host platform's EntityMetadataCache: reads metadata/<name>.json from the class path once.
 // Format: {"table":..., "fields":{name:type}, "entries":{key:{"table":..., "fields":{...}}}}; types are text,
-// localetext, integer, long, decimal, boolean, date and basedata:<entity>. Entry rows also get "seq".
+// localetext, integer, long, decimal, boolean, date and basedata:<entity>. Entry rows also get "seq", and each basedata
+// field its "<name>_id" companion.
 package kd.bos.entity;
 
 import java.io.IOException;
@@ -64,7 +65,11 @@ public class EntityMetadataCache {
     private static void addFields(EntityType type, JSONObject fields) {
         if (fields != null) {
             for (String field : fields.keySet()) {
-                type.registerProperty(newField(field, fields.getString(field)));
+                IDataEntityProperty property = newField(field, fields.getString(field));
+                type.registerProperty(property);
+                if (property instanceof BasedataProp) {
+                    type.getProperties().addRefIdProperty(((BasedataProp) property).newRefIdProperty());
+                }
             }
         }
     }

@@ -1,5 +1,5 @@
 // Stand-in for the host platform's DynamicObject: a record of a DynamicObjectType. A dotted name walks
-// basedata references ("materiel.name"); "x.id" and "x_id" give the id a basedata field x refers to.
+// basedata references ("materiel.name"); "x.id", like the property "x_id", gives the id a basedata field x refers to.
 package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;
@@ -44,12 +44,11 @@ public class DynamicObject implements IDataEntityBase {
             return property.getValue(this);
         }
         int dot = name.indexOf('.');
-        String head = dot > 0 ? name.substring(0, dot) : name.replaceFirst("_id$", "");
-        IDataEntityProperty headProperty = type.getProperties().get(head);
-        if (headProperty instanceof BasedataProp && (dot < 0 || name.endsWith(".id") && name.indexOf('.', dot + 1) < 0)) {
+        IDataEntityProperty headProperty = dot > 0 ? type.getProperties().get(name.substring(0, dot)) : null;
+        if (headProperty instanceof BasedataProp && name.endsWith(".id") && name.indexOf('.', dot + 1) < 0) {
             return ((BasedataProp) headProperty).getRefId(this);
         }
-        if (dot > 0 && headProperty != null) {
+        if (headProperty != null) {
             Object value = headProperty.getValue(this);
             return value instanceof DynamicObject ? ((DynamicObject) value).get(name.substring(dot + 1)) : null;
         }
@@ -58,9 +57,6 @@ public class DynamicObject implements IDataEntityBase {
 
     public void set(String name, Object value) {
         IDataEntityProperty property = type.getProperties().get(name);
-        if (property == null && name.endsWith("_id")) {
-            property = type.getProperties().get(name.substring(0, name.length() - 3));
-        }
         if (property == null) {
             throw new IllegalArgumentException(type.getName() + " has no property " + name);
         }

@@ -19,11 +19,13 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.ORM;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 class CloneToNewDTUtilsTest {
     private DynamicObject line;
     private DynamicObject material;
+    private DynamicObject unit;
     private DynamicObject order;
 
     @BeforeEach
@@ -31,7 +33,9 @@ class CloneToNewDTUtilsTest {
         ORM.reset();
         line = save("mpdm_productionline", "name", "一线");
         material = save("bd_material", "name", "螺栓");
-        order = record("mps_unscheduledorders", "billno", "UO-1", "materiel", material, "orderqty", new BigDecimal("30"));
+        unit = save("bd_measureunits", "name", "千克");
+        order = record("mps_unscheduledorders", "billno", "UO-1", "materiel", material, "sourceunit", unit, "orderqty",
+                new BigDecimal("30"));
         for (int qty = 1; qty <= 3; qty++) {
             withRow(order, "entryentity", "unscheduledqty", new BigDecimal(qty), "appointline", line);
         }
@@ -58,6 +62,16 @@ class CloneToNewDTUtilsTest {
         assertEquals(entryValues(order, "appointline_id"), entryValues(copy, "appointline_id"));
         assertEquals(0L, copy.getLong("id"));
         assertEquals(List.of(0L, 0L, 0L), entryValues(copy, "id"));
+    }
+
+    @Test
+    void onlyDatabasePropertiesIntoAnotherTypeKeepTheReferences() {
+        DynamicObject copy = (DynamicObject) new CloneToNewDTUtils(true, true).clone(type("mps_unscheduledorders"),
+                type("mps_schedulplan_s"), order);
+        assertEquals(List.of(id(material), id(unit)), List.of(copy.getLong("materiel_id"), copy.getLong("sourceunit_id")));
+        DynamicObject loaded = BusinessDataServiceHelper.load("mps_schedulplan_s", "materiel",
+                new QFilter[] {new QFilter("id", "=", id(save(copy)))})[0];
+        assertEquals("螺栓", loaded.getString("materiel.name"));
     }
 
     @Test

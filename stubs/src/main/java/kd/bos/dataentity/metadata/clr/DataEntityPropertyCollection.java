@@ -1,4 +1,5 @@
 // Stand-in for the host platform's DataEntityPropertyCollection: the properties of a type, in declared order, by name.
+// The "<name>_id" companions of references are found by name and listed among the simple properties, not iterated.
 package kd.bos.dataentity.metadata.clr;
 
 import java.util.ArrayList;
@@ -15,17 +16,23 @@ import kd.bos.dataentity.metadata.ISimpleProperty;
 
 public class DataEntityPropertyCollection implements Iterable<IDataEntityProperty> {
     private final Map<String, IDataEntityProperty> properties = new LinkedHashMap<>();
+    private final Map<String, IDataEntityProperty> refIdProperties = new LinkedHashMap<>();
 
     public void add(IDataEntityProperty property) {
         properties.put(property.getName(), property);
     }
 
+    public void addRefIdProperty(IDataEntityProperty property) {
+        refIdProperties.put(property.getName(), property);
+    }
+
     public IDataEntityProperty get(String name) {
-        return properties.get(name);
+        IDataEntityProperty property = properties.get(name);
+        return property != null ? property : refIdProperties.get(name);
     }
 
     public boolean tryGetValue(String name, RefObject<IDataEntityProperty> property) {
-        property.argvalue = properties.get(name);
+        property.argvalue = get(name);
         return property.argvalue != null;
     }
 
@@ -43,7 +50,9 @@ public class DataEntityPropertyCollection implements Iterable<IDataEntityPropert
 
     private <T extends IDataEntityProperty> List<T> select(Class<T> kind, boolean onlyDbProperty) {
         List<T> result = new ArrayList<>();
-        for (IDataEntityProperty property : properties.values()) {
+        List<IDataEntityProperty> all = new ArrayList<>(properties.values());
+        all.addAll(refIdProperties.values());
+        for (IDataEntityProperty property : all) {
             if (kind.isInstance(property) && !(onlyDbProperty && property.isDbIgnore())) {
                 result.add(kind.cast(property));
             }
