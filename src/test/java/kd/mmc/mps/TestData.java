@@ -33,6 +33,11 @@ public final class TestData {
         return save(record(entityName, fieldValues));
     }
 
+    /** The stored copy of a saved record. */
+    public static DynamicObject loaded(DynamicObject record) {
+        return BusinessDataServiceHelper.load(new Object[] {record.getPkValue()}, record.getDynamicObjectType())[0];
+    }
+
     public static long id(DynamicObject record) {
         return (Long) record.getPkValue();
     }

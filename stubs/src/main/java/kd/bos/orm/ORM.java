@@ -173,7 +173,7 @@ public class ORM {
     }
 
     /** The value of a path; a basedata field gives the id it refers to. */
-    public static Object value(DynamicObject entity, String path) {
+    private static Object value(DynamicObject entity, String path) {
         IDataEntityProperty property = entity.getDynamicObjectType().getProperties().get(path);
         Object value = property instanceof BasedataProp ? (Object) ((BasedataProp) property).getRefId(entity)
                 : entity.get(path);

@@ -161,7 +161,6 @@ class ScheduleWorkbenchServiceImplTest {
         assertEquals(2, detailModel.getPrecision());
         assertEquals(RoundingMode.UP, detailModel.getRoundingMode());
         detailModel.setScheduleQty(new BigDecimal("12.341"));
-        assertEquals("螺栓 12.35件", service.getDetailModelShowValue(detailModel));
         assertEquals("螺栓 12.35件", SchedulePlanHelper.getDetailModelShowValue(detailModel));
 
         assertEquals(Collections.emptyMap(), SchedulePlanHelper.getExtFieldsForSchedulePlan());

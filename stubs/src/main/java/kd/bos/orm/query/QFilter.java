@@ -1,4 +1,4 @@
-// Stand-in for the host platform's QFilter: a condition on a field path (=, !=, >, >=, <, <=, in, not in).
+// Stand-in for the host platform's QFilter: a condition on a field path (=, !=, >, >=, <=, in).
 // Each filter added with and/or is a group of its own, and the chain reads left to right.
 package kd.bos.orm.query;
 
@@ -65,20 +65,15 @@ public class QFilter {
             case "=":
                 return ORM.compareValues(actual, value) == 0;
             case "!=":
-            case "<>":
                 return ORM.compareValues(actual, value) != 0;
             case ">":
                 return actual != null && ORM.compareValues(actual, value) > 0;
             case ">=":
                 return actual != null && ORM.compareValues(actual, value) >= 0;
-            case "<":
-                return actual != null && ORM.compareValues(actual, value) < 0;
             case "<=":
                 return actual != null && ORM.compareValues(actual, value) <= 0;
             case "in":
                 return in(actual);
-            case "not in":
-                return !in(actual);
             default:
                 throw new UnsupportedOperationException("QFilter operator " + cp);
         }

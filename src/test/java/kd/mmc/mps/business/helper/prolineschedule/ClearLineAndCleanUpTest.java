@@ -1,6 +1,7 @@
 package kd.mmc.mps.business.helper.prolineschedule;
 
 import static kd.mmc.mps.TestData.id;
+import static kd.mmc.mps.TestData.loaded;
 import static kd.mmc.mps.TestData.record;
 import static kd.mmc.mps.TestData.save;
 import static kd.mmc.mps.TestData.withRow;
@@ -48,7 +49,7 @@ class ClearLineAndCleanUpTest {
     }
 
     private static DynamicObjectCollection storedEntries(DynamicObject order) {
-        return ORM.find("mps_unscheduledorders", id(order)).getDynamicObjectCollection("entryentity");
+        return loaded(order).getDynamicObjectCollection("entryentity");
     }
 
     @Test
@@ -97,7 +98,7 @@ class ClearLineAndCleanUpTest {
         DynamicObject mine = save("mps_prolineruleset", "enable", "1", "modifier", 7L);
         DynamicObject others = save("mps_prolineruleset", "enable", "1", "modifier", 8L);
         SchedulePlanHelper.deleteRuleData();
-        assertEquals("0", ORM.find("mps_prolineruleset", id(mine)).getString("enable"));
-        assertEquals("1", ORM.find("mps_prolineruleset", id(others)).getString("enable"));
+        assertEquals("0", loaded(mine).getString("enable"));
+        assertEquals("1", loaded(others).getString("enable"));
     }
 }

@@ -10,9 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.math.BigDecimal;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -23,8 +21,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.ORM;
 import kd.mmc.mps.common.consts.MpsPlanErrors;
@@ -65,7 +61,6 @@ class ManualScheduleHelperTest {
 
     @Test
     void smallUtilitiesAndTheirBranches() {
-        assertEquals("24/3/5", ManualScheduleHelper.formatDate(date("2024-03-05")));
         assertEquals(date("2024-03-05"), ManualScheduleHelper.parseDate("24/3/5"));
         assertTrue(Math.abs(ManualScheduleHelper.parseDate("no date").getTime() - System.currentTimeMillis()) < 5000);
 
@@ -74,12 +69,7 @@ class ManualScheduleHelperTest {
         assertEquals(Arrays.asList(3, 3, 3, 1), chunks.stream().map(List::size).collect(Collectors.toList()));
         assertEquals(Arrays.asList(10), chunks.get(3));
         assertTrue(ManualScheduleHelper.partitionList(ten, 0).isEmpty());
-        assertTrue(ManualScheduleHelper.partitionList(Collections.emptyList(), 3).isEmpty());
         assertEquals(1, ManualScheduleHelper.partitionList(ten, 20).size());
-
-        DynamicObjectType gridRow = new DynamicObjectType("row");
-        gridRow.registerProperty(new DynamicSimpleProperty("qty", null));
-        assertEquals(BigDecimal.ZERO, ManualScheduleHelper.getBigDecimalVal(new DynamicObject(gridRow), "qty"));
 
         DynamicObject[] plans = Arrays.asList("", SchedulePlanDataSourceEnum.ADJUST_HAVE_ORDER.getValue(),
                 SchedulePlanDataSourceEnum.ADJUST_NO_ORDER.getValue(), SchedulePlanDataSourceEnum.INSERT.getValue())

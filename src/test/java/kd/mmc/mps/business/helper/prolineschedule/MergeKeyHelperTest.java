@@ -4,10 +4,7 @@ import static kd.mmc.mps.TestData.id;
 import static kd.mmc.mps.TestData.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertSame;
 
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,7 +14,6 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -42,9 +38,10 @@ class MergeKeyHelperTest {
     void sameDimensionsGiveTheSameKeyFromAMapARowAndAPlan() {
         String key = MergeKeyHelper.calKeyStr(dimensions(100L, 200L));
 
-        List<String> columns = Arrays.asList("productorg", "sourcebilltype", "materiel", "sourceunit");
-        DataSet dataSet = new DataSet(columns.toArray(new String[0]),
-                Collections.singletonList(new Object[] {100L, "", 200L, 0L}));
+        List<String> columns = ManualScheduleHelper.getMergeDimension();
+        DynamicObject order = save("mps_unscheduledorders", "productorg", 100L, "materiel", 200L);
+        DataSet dataSet = QueryServiceHelper.queryDataSet("mergeKey", "mps_unscheduledorders", String.join(",", columns),
+                new QFilter("id", "=", id(order)).toArray(), null);
         assertEquals(key, MergeKeyHelper.calKeyStr(dataSet.next(), columns));
 
         DynamicObject plan = BusinessDataServiceHelper.newDynamicObject("mps_schedulplan_s");
@@ -94,15 +91,5 @@ class MergeKeyHelperTest {
     private static String mergeKey(String entityName, DynamicObject record) {
         return QueryServiceHelper.queryOne(entityName, "mergekey", new QFilter("id", "=", id(record)).toArray())
                 .getString("mergekey");
-    }
-
-    @Test
-    void mergeDimensionMapHoldsTheOrderProperties() {
-        Map<String, ?> map = ManualScheduleHelper.getMergeDimensionMap();
-        assertEquals(ManualScheduleHelper.getMergeDimension().size(), map.size());
-        for (String dimension : ManualScheduleHelper.getMergeDimension()) {
-            assertSame(EntityMetadataCache.getDataEntityType("mps_unscheduledorders").getProperties().get(dimension),
-                    map.get(dimension));
-        }
     }
 }

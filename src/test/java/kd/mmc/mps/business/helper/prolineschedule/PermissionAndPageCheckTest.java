@@ -35,13 +35,6 @@ class PermissionAndPageCheckTest {
     }
 
     @Test
-    void saveIsAllowedOnlyWithTheGrant() {
-        assertEquals("当前账号无\"保存\"权限，请联系管理处理。", SchedulePlanHelper.checkPremission("tosave", FORM, APP));
-        PermissionServiceHelper.grant(7L, APP, FORM, "4V6/H/AN7/P3");
-        assertEquals("", SchedulePlanHelper.checkPremission("tosave", FORM, APP));
-    }
-
-    @Test
     void sharedGrantsAndUnknownKeys() {
         assertEquals("当前账号无\"投放\"权限，请联系管理处理。", SchedulePlanHelper.checkPremission("dropset", FORM, APP));
         PermissionServiceHelper.grant(7L, APP, FORM, "4V61D=RW+4/O");

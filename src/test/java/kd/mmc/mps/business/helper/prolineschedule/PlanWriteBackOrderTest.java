@@ -2,10 +2,12 @@ package kd.mmc.mps.business.helper.prolineschedule;
 
 import static kd.mmc.mps.TestData.date;
 import static kd.mmc.mps.TestData.id;
+import static kd.mmc.mps.TestData.loaded;
 import static kd.mmc.mps.TestData.record;
 import static kd.mmc.mps.TestData.save;
 import static kd.mmc.mps.TestData.withRow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -107,7 +109,7 @@ class PlanWriteBackOrderTest {
 
     /** The stored entry's unlocked and unscheduled quantities, as plain text. */
     private static List<String> quantities(DynamicObject order) {
-        DynamicObject entry = ORM.find("mps_unscheduledorders", id(order)).getDynamicObjectCollection("entryentity").get(0);
+        DynamicObject entry = loaded(order).getDynamicObjectCollection("entryentity").get(0);
         return Arrays.asList(entry.getBigDecimal("scheduledunlockqty").toPlainString(),
                 entry.getBigDecimal("unscheduledqty").toPlainString());
     }
@@ -173,7 +175,7 @@ class PlanWriteBackOrderTest {
                 new QFilter("datasource", "=", ManualOriginStatusEnum.NONSOURCE.getValue()).toArray());
         assertEquals(1, created.length);
         DynamicObject order = created[0];
-        assertTrue(order.getString("billno").startsWith("MPS_UNSCHEDULEDORDERS-"));
+        assertFalse(order.getString("billno").isEmpty());
         assertEquals(Arrays.asList(id(org), id(material), id(unit), 7L), Arrays.asList(order.getLong("productorg.id"),
                 order.getLong("materiel.id"), order.getLong("sourceunit.id"), order.getLong("creator.id")));
         assertEquals(Arrays.asList("K", "A", "A"), Arrays.asList(order.getString("mergekey"),

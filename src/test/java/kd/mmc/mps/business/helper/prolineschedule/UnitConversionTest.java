@@ -16,12 +16,14 @@ import kd.bos.orm.ORM;
 class UnitConversionTest {
     private static final BigDecimal TEN = BigDecimal.TEN;
     private long materialId;
+    private DynamicObject gramUnit;
     private long gram;
 
     @BeforeEach
     void setUp() {
         ORM.reset();
-        gram = id(save("bd_measureunits", "name", "g"));
+        gramUnit = save("bd_measureunits", "name", "g");
+        gram = id(gramUnit);
         materialId = id(save("bd_material", "name", "面粉"));
     }
 
@@ -38,7 +40,8 @@ class UnitConversionTest {
 
     @Test
     void roundingFollowsThePrecisionAccountOfTheTargetUnit() {
-        assertEquals(new BigDecimal("3.33"), SchedulePlanHelper.getDesQtyConv(materialId, gram, TEN, targetUnit("2")));
+        assertEquals(new BigDecimal("6.66"),
+                SchedulePlanHelper.getDesQtyConv(materialId, gram, new BigDecimal("20"), targetUnit("2")));
         assertEquals(new BigDecimal("3.34"), SchedulePlanHelper.getDesQtyConv(materialId, gram, TEN, targetUnit("3")));
         assertEquals(RoundingMode.DOWN, SchedulePlanHelper.getRoundingModeByType("2"));
         assertEquals(RoundingMode.HALF_UP, SchedulePlanHelper.getRoundingModeByType(null));
@@ -49,9 +52,8 @@ class UnitConversionTest {
     @Test
     void sameUnitKeepsTheQuantityAndMissingInputsOrConversionGiveZero() {
         DynamicObject target = targetUnit("1");
-        DynamicObject sameUnit = ORM.find("bd_measureunits", gram);
         assertEquals(new BigDecimal("10.005"),
-                SchedulePlanHelper.getDesQtyConv(materialId, gram, new BigDecimal("10.005"), sameUnit));
+                SchedulePlanHelper.getDesQtyConv(materialId, gram, new BigDecimal("10.005"), gramUnit));
         DynamicObject unconvertible = save("bd_measureunits", "name", "米", "precision", 2);
         assertEquals(BigDecimal.ZERO, SchedulePlanHelper.getDesQtyConv(materialId, gram, TEN, unconvertible));
         assertEquals(BigDecimal.ZERO, SchedulePlanHelper.getDesQtyConv(materialId, gram, BigDecimal.ZERO, target));

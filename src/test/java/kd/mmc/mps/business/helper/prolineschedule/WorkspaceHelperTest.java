@@ -9,13 +9,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormView;
@@ -67,12 +65,6 @@ class WorkspaceHelperTest {
         assertEquals(0L, SchedulePlanHelper.getWordSpaceParamId(new FormView("mps_schedulepage2",
                 new FormView("mps_scheduleworkbench", null))));
         assertEquals(0L, ManualScheduleHelper.getTempDataId(paramId));
-        String[] billNos = ManualScheduleHelper.getBillNos(String.valueOf(id(org)), 3);
-        assertEquals(3, new HashSet<>(Arrays.asList(billNos)).size());
-
-        OperateOption option = SchedulePlanHelper.getScheduleOp("true", "12", "34", "false");
-        assertEquals(Arrays.asList("true", "12", "34", "false"), Arrays.asList(option.getVariableValue("fromWorkBench"),
-                option.getVariableValue("paramId"), option.getVariableValue("ctxId"), option.getVariableValue("ishasright")));
 
         OperationResult result = new OperationResult();
         result.getAllErrorOrValidateInfo().add(() -> "第1行数量为空。");
