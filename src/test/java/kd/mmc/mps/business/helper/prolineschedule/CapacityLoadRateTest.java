@@ -61,11 +61,11 @@ class CapacityLoadRateTest {
                 "materiel", material, "scheduleqty", new BigDecimal(qty), "starttime", date("2024-03-05 " + start));
     }
 
-    private Map<String, ManualSchedulPlanCalResultModel> loadRate() {
+    private Map<String, ManualSchedulPlanCalResultModel> loadRate(Long... lines) {
         save(rule);
         save(manual);
         List<java.util.Date> days = Collections.singletonList(date("2024-03-05"));
-        return SchedulePlanHelper.getCapacityLoadRate(Collections.singleton(line),
+        return SchedulePlanHelper.getCapacityLoadRate(new HashSet<>(Arrays.asList(lines)),
                 new HashSet<>(Arrays.asList(dayShift, nightShift)), days, null, PARAM);
     }
 
@@ -82,7 +82,7 @@ class CapacityLoadRateTest {
     void beatCapacityGivesLoadRateAndRemainingHoursOfTheShift() {
         beat(bolt);
         plan(bolt, "25", dayShift, "08:00");
-        Map<String, ManualSchedulPlanCalResultModel> results = loadRate();
+        Map<String, ManualSchedulPlanCalResultModel> results = loadRate(line);
         assertEquals(1, results.size());
         assertEquals(decimals("18.75", "6.50"), result(results, dayShift));
     }
@@ -95,23 +95,18 @@ class CapacityLoadRateTest {
         save(withRow(record("mps_prolineruledef", "status", "C", "enable", "1", "prolinenum", secondLine,
                 "capacitytype", "A"), "m_entryentity", "pronum", bolt, "beat", new BigDecimal("5"), "beattime",
                 new BigDecimal("60"), "timeunit", "B", "propreparhours", new BigDecimal("2"), "workhourunit", "A"));
-        save(rule);
-        save(manual);
-        Map<String, ManualSchedulPlanCalResultModel> results = SchedulePlanHelper.getCapacityLoadRate(
-                new HashSet<>(Arrays.asList(line, secondLine)), Collections.singleton(dayShift),
-                Collections.singletonList(date("2024-03-05")), null, PARAM);
-        assertEquals(decimals("18.75", "6.50"), result(results, dayShift));
+        assertEquals(decimals("18.75", "6.50"), result(loadRate(line, secondLine), dayShift));
     }
 
     @Test
     void changeoverLossesWorkPastTheShiftAndNoPlans() {
-        assertTrue(loadRate().isEmpty());
+        assertTrue(loadRate(line).isEmpty());
         beat(bolt);
         beat(washer);
         plan(washer, "25", dayShift, "10:00");
         plan(bolt, "25", dayShift, "08:00");
         plan(bolt, "200", nightShift, "22:00");
-        Map<String, ManualSchedulPlanCalResultModel> results = loadRate();
+        Map<String, ManualSchedulPlanCalResultModel> results = loadRate(line);
         assertEquals(decimals("43.75", "4.50"), result(results, dayShift));
         assertEquals(decimals("125.00", "0"), result(results, nightShift));
     }
@@ -122,7 +117,7 @@ class CapacityLoadRateTest {
         withRow(rule, "m_entryentity", "pronum", bolt, "dayoutput", new BigDecimal("400"));
         plan(bolt, "100", dayShift, "08:00");
         plan(bolt, "100", nightShift, "22:00");
-        Map<String, ManualSchedulPlanCalResultModel> results = loadRate();
+        Map<String, ManualSchedulPlanCalResultModel> results = loadRate(line);
         assertEquals(decimals("50.00", "4.00"), result(results, dayShift));
         assertEquals(decimals("50.00", "4.00"), result(results, nightShift));
     }
