@@ -297,8 +297,8 @@ public final class CloneToNewDTUtils {
 
     /**
      * The caller passes the target type first and the source type second. For each writable locale
-     * property of the target, the matching source value is converted with String.valueOf and set
-     * as its glang value.
+     * property of the target, a plain text value of the matching source is set as its glang value;
+     * an empty or multi-language value is left as the copy above made it.
      */
     private void copyGLData2Entity(IDataEntityType dt, IDataEntityType dtOld, Object newEntity, Object dataEntity) {
         for (ISimpleProperty sp : dt.getProperties().getSimpleProperties(this.isOnlyDbProperty)) {
@@ -307,8 +307,9 @@ public final class CloneToNewDTUtils {
                 RefObject<IDataEntityProperty> oldPropRef = new RefObject(oldProp);
                 this.TryGetOldProperty(sp, dtOld, oldPropRef);
                 oldProp = (IDataEntityProperty)oldPropRef.argvalue;
-                if (oldProp != null) {
-                    ((ILocaleProperty)sp).setGlangValue(newEntity, String.valueOf(oldProp.getValue(dataEntity)));
+                Object oldValue = oldProp == null ? null : oldProp.getValue(dataEntity);
+                if (oldValue instanceof String) {
+                    ((ILocaleProperty)sp).setGlangValue(newEntity, (String) oldValue);
                 }
             }
         }

@@ -91,12 +91,12 @@ public class ManualScheduleHelper {
 
 		// 星期名称，下标对应 Calendar.DAY_OF_WEEK - 1
 		String sunday = ResManager.loadKDString("周日", "ManualScheduleHelper_0", "mmc-mps-business");
-		String monday = ResManager.loadKDString("周一", "ManualScheduleHelper_0", "mmc-mps-business");
-		String tuesday = ResManager.loadKDString("周二", "ManualScheduleHelper_0", "mmc-mps-business");
-		String wednesday = ResManager.loadKDString("周三", "ManualScheduleHelper_0", "mmc-mps-business");
-		String thursday = ResManager.loadKDString("周四", "ManualScheduleHelper_0", "mmc-mps-business");
-		String friday = ResManager.loadKDString("周五", "ManualScheduleHelper_0", "mmc-mps-business");
-		String saturday = ResManager.loadKDString("周六", "ManualScheduleHelper_0", "mmc-mps-business");
+		String monday = ResManager.loadKDString("周一", "ManualScheduleHelper_1", "mmc-mps-business");
+		String tuesday = ResManager.loadKDString("周二", "ManualScheduleHelper_2", "mmc-mps-business");
+		String wednesday = ResManager.loadKDString("周三", "ManualScheduleHelper_3", "mmc-mps-business");
+		String thursday = ResManager.loadKDString("周四", "ManualScheduleHelper_4", "mmc-mps-business");
+		String friday = ResManager.loadKDString("周五", "ManualScheduleHelper_5", "mmc-mps-business");
+		String saturday = ResManager.loadKDString("周六", "ManualScheduleHelper_6", "mmc-mps-business");
 		weekDayNames = new String[] {sunday, monday, tuesday, wednesday, thursday, friday, saturday};
 	}
 

@@ -20,7 +20,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
-import kd.bos.util.CollectionUtils;
 import kd.mmc.mps.common.model.PlanWriteBackOrderDetailModel;
 import kd.mmc.mps.common.model.PlanWriteBackOrderModel;
 
@@ -298,7 +297,7 @@ public class PlanWriteBackOrderContext {
 
 	public List<PlanWriteBackOrderModel> getWriteBackModelList() {
 		// The list is created on first use; callers add models through the list this returns.
-		if(CollectionUtils.isEmpty(writeBackModelList)) {
+		if(writeBackModelList == null) {
 			writeBackModelList = new ArrayList<>(10);
 		}
 		return writeBackModelList;

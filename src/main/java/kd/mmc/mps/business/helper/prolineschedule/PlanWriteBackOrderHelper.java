@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import kd.bos.algo.DataSet;
@@ -63,7 +64,7 @@ public class PlanWriteBackOrderHelper {
 	 * Process-wide cache for the over-limit parameter, keyed by the parameter name and the org id
 	 * and filled on the first call to getAllowScheduleQtyOverLimit for that org.
 	 */
-	private static Map<String, String> cacheMap = new HashMap<>(16);
+	private static Map<String, String> cacheMap = new ConcurrentHashMap<>(16);
 	private static final String ALLOWSCHEDULEQTYOVERLIMIT = "allowscheduleqtyoverlimit";
 
 	/**

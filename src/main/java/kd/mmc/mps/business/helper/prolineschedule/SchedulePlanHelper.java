@@ -98,9 +98,9 @@ public class SchedulePlanHelper {
 	 * Builds the date part of record keys in initManualWorkCalendarDy and of group keys in
 	 * getCapacityLoadRate: two-digit year, month and day without padding. The pattern has no
 	 * underscore, so keys built with it split on "_" into their parts. Grid property names must
-	 * begin with the same date text for the lookups to match.
+	 * begin with the same date text for the lookups to match. Each thread has its own formatter.
 	 */
-	private static SimpleDateFormat sdf = new SimpleDateFormat("yy/M/d");
+	private static ThreadLocal<SimpleDateFormat> sdf = ThreadLocal.withInitial(() -> new SimpleDateFormat("yy/M/d"));
 	/**
 	 * Class-wide set that getFillDimensionList adds every generated date column string to; it is
 	 * shared by all callers of this class.
@@ -1269,7 +1269,7 @@ public class SchedulePlanHelper {
 			// The key is the yy/M/d date plus the shift id, for example "<yy>/3/5_42". Grid
 			// property names must start with the same date text and shift id for the lookups below
 			// to match.
-			String key = sdf.format(scheduledate) + "_" + shitfclass.toString();
+			String key = sdf.get().format(scheduledate) + "_" + shitfclass.toString();
 			ManualScheduleDetailModel detailModel = new ManualScheduleDetailModel();
 			detailModel.setMergeKey(mergeKey);
 			detailModel.setStatus(row.getString("rowstatus"));
@@ -1308,6 +1308,7 @@ public class SchedulePlanHelper {
 		}
 		// 计算最大行数
 		int maxRowCount = calculateMaxRowCount(scheduleplanManual.copy());
+		scheduleplanManual.close();
 		// maxRowCount is the largest number of records sharing one date and shift, and the grid
 		// never has fewer than 10 rows. For example, 3 records in the busiest shift still give 10
 		// rows.
@@ -1772,8 +1773,8 @@ public class SchedulePlanHelper {
 			// The group key is line_date_shift with sdf's yy/M/d date, for example
 			// "12_<yy>/3/5_42". The daily key drops the shift, and the groups are split back into
 			// exactly three parts below.
-			String key = productLineId + "_" + sdf.format(scheduleDate) + "_" + shiftClass; // 包含班次信息
-			String dailyKey = productLineId + "_" + sdf.format(scheduleDate); // 用于日产能计算的键（不包含班次）
+			String key = productLineId + "_" + sdf.get().format(scheduleDate) + "_" + shiftClass; // 包含班次信息
+			String dailyKey = productLineId + "_" + sdf.get().format(scheduleDate); // 用于日产能计算的键（不包含班次）
 
 			ManualSchedulPlanModel manualSchedulPlanModel = new ManualSchedulPlanModel();
 			manualSchedulPlanModel.setId(row.getLong("id"));
@@ -1911,7 +1912,7 @@ public class SchedulePlanHelper {
 					// 日产能：使用预计算的当日工作时间和日产量计算单位工时
 					Long productLineId = model.getScheduleLineId();
 					Date scheduleDate = model.getScheduleDate();
-					String dailyKey = productLineId + "_" + sdf.format(scheduleDate);
+					String dailyKey = productLineId + "_" + sdf.get().format(scheduleDate);
 
 					BigDecimal dayOutput = dayOutputMap.get(dailyKey);
 					BigDecimal totalDailyWorkHours = dailyCapacityMap.get(dailyKey);

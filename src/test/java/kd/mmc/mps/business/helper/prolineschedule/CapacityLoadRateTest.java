@@ -14,6 +14,8 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -96,6 +98,25 @@ class CapacityLoadRateTest {
                 "capacitytype", "A"), "m_entryentity", "pronum", bolt, "beat", new BigDecimal("5"), "beattime",
                 new BigDecimal("60"), "timeunit", "B", "propreparhours", new BigDecimal("2"), "workhourunit", "A"));
         assertEquals(decimals("18.75", "6.50"), result(loadRate(line, secondLine), dayShift));
+    }
+
+    @Test
+    void loadRatesOfManyDaysAskedAtTheSameTimeKeepTheirDateKeys() {
+        beat(bolt);
+        List<java.util.Date> days = new java.util.ArrayList<>();
+        for (int month = 1; month <= 12; month++) {
+            days.add(date("2024-" + month + "-" + (month + 10)));
+            withRow(manual, "entryentity", "scheduleline", line, "shitfclass", dayShift, "scheduledate",
+                    days.get(month - 1), "materiel", bolt, "scheduleqty", BigDecimal.TEN, "starttime", days.get(month - 1));
+        }
+        save(rule);
+        save(manual);
+        Set<Long> lines = Collections.singleton(line);
+        Set<Long> shifts = Collections.singleton(dayShift);
+        Set<String> keys = SchedulePlanHelper.getCapacityLoadRate(lines, shifts, days, null, PARAM).keySet();
+        assertEquals(12, keys.size());
+        assertTrue(IntStream.range(0, 200).parallel()
+                .allMatch(i -> keys.equals(SchedulePlanHelper.getCapacityLoadRate(lines, shifts, days, null, PARAM).keySet())));
     }
 
     @Test
