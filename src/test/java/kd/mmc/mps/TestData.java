@@ -1,8 +1,12 @@
 package kd.mmc.mps;
 
+import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -40,6 +44,10 @@ public final class TestData {
 
     public static long id(DynamicObject record) {
         return (Long) record.getPkValue();
+    }
+
+    public static List<BigDecimal> decimals(String... values) {
+        return Arrays.stream(values).map(BigDecimal::new).collect(Collectors.toList());
     }
 
     /** "yyyy-MM-dd" or "yyyy-MM-dd HH:mm". */

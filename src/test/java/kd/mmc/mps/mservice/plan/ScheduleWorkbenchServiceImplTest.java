@@ -1,5 +1,6 @@
 package kd.mmc.mps.mservice.plan;
 
+import static kd.mmc.mps.TestData.decimals;
 import static kd.mmc.mps.TestData.id;
 import static kd.mmc.mps.TestData.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -90,10 +91,6 @@ class ScheduleWorkbenchServiceImplTest {
     private static List<BigDecimal> quantities(DynamicObject row) {
         return Arrays.asList(row.getBigDecimal(DATE), row.getBigDecimal("schduleqty"), row.getBigDecimal("orderqty"),
                 row.getBigDecimal("unscheduledqty"), row.getBigDecimal("scheduledunlockqty"));
-    }
-
-    private static List<BigDecimal> decimals(String... values) {
-        return Arrays.stream(values).map(BigDecimal::new).collect(java.util.stream.Collectors.toList());
     }
 
     @Test

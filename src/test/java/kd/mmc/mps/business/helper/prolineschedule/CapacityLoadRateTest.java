@@ -1,6 +1,7 @@
 package kd.mmc.mps.business.helper.prolineschedule;
 
 import static kd.mmc.mps.TestData.date;
+import static kd.mmc.mps.TestData.decimals;
 import static kd.mmc.mps.TestData.id;
 import static kd.mmc.mps.TestData.record;
 import static kd.mmc.mps.TestData.save;
@@ -74,10 +75,6 @@ class CapacityLoadRateTest {
     private List<BigDecimal> result(Map<String, ManualSchedulPlanCalResultModel> results, long shift) {
         ManualSchedulPlanCalResultModel model = results.get(line + "_24/3/5_" + shift);
         return Arrays.asList(model.getLoadRate(), model.getRemainCapacity());
-    }
-
-    private static List<BigDecimal> decimals(String loadRate, String remain) {
-        return Arrays.asList(new BigDecimal(loadRate), new BigDecimal(remain));
     }
 
     @Test
