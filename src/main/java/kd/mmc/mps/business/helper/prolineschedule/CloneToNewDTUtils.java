@@ -32,7 +32,7 @@ import kd.bos.dataentity.utils.StringUtils;
  * call.
  */
 public final class CloneToNewDTUtils {
-    private static final String STRING = "??????";
+    private static final String ERROR_CODE = "??????";
     private static final String BOS_DATAENTITY = "bos-dataentity";
     private static final String SPAN_PARAM_ERRPROP = "err.prop";
     /**
@@ -44,10 +44,10 @@ public final class CloneToNewDTUtils {
      * The flag the public clone passes on; nested complex and collection-item copies follow the
      * flag that copyDataToDtNew itself received.
      */
-    private boolean _clearPrimaryKeyValue;
+    private boolean clearPrimaryKeyValue;
     public CloneToNewDTUtils(boolean onlyDbProperty, boolean clearPrimaryKeyValue){
         this.isOnlyDbProperty=onlyDbProperty;
-        this._clearPrimaryKeyValue=clearPrimaryKeyValue;
+        this.clearPrimaryKeyValue=clearPrimaryKeyValue;
     }
     /**
      * 深复制方法，按新数据实体类型创建实体并复制待复制的实体数据；是否清空主键属性的值由构造时的clearPrimaryKeyValue决定
@@ -65,7 +65,7 @@ public final class CloneToNewDTUtils {
         Object result;
         try {
             span = EntityTracer.create("CloneUtils", "copyData", EntityTraceHint.getHintDisLinkAPM());
-            result = this.clone(dtOld, dtNew, dataEntity, _clearPrimaryKeyValue);
+            result = this.clone(dtOld, dtNew, dataEntity, clearPrimaryKeyValue);
         } catch (RuntimeException e) {
             // The source type and data are attached to the span before it records the failure; the
             // original exception is then rethrown unchanged.
@@ -145,9 +145,9 @@ public final class CloneToNewDTUtils {
             // property; target properties with no match keep the defaults of the new instance.
             for (ISimpleProperty sp : dtNew.getProperties().getSimpleProperties(this.isOnlyDbProperty)) {
                 IDataEntityProperty oldProp = null;
-                RefObject<IDataEntityProperty> oldPropRef = new RefObject(oldProp);
-                this.TryGetOldProperty(sp, dtOld, oldPropRef);
-                oldProp = (IDataEntityProperty)oldPropRef.argvalue;
+                RefObject<IDataEntityProperty> oldPropRef = new RefObject<>(oldProp);
+                this.tryGetOldProperty(sp, dtOld, oldPropRef);
+                oldProp = oldPropRef.argvalue;
                 if (!sp.getReadOnly() && oldProp != null) {
                     sp.setValue(newEntity, oldProp.getValue(dataEntity));
                 }
@@ -169,18 +169,18 @@ public final class CloneToNewDTUtils {
             // 仅复制数据库属性时，跳过引用型的复杂属性
             if (!this.isOnlyDbProperty || StringUtils.isBlank(cpx.getRefIdPropName())) {
                 IDataEntityProperty oldProp = null;
-                RefObject<IDataEntityProperty> oldPropRef = new RefObject(oldProp);
-                this.TryGetOldProperty(cpx, dtOld, oldPropRef);
-                oldProp = (IDataEntityProperty)oldPropRef.argvalue;
+                RefObject<IDataEntityProperty> oldPropRef = new RefObject<>(oldProp);
+                this.tryGetOldProperty(cpx, dtOld, oldPropRef);
+                oldProp = oldPropRef.argvalue;
                 // A missing source property or a null source value leaves the target's complex
                 // property as created.
                 Object cpxValue = oldProp == null ? null : oldProp.getValue(dataEntity);
                 if (cpxValue != null) {
                     // The value's own runtime type wins over the declared complex type.
-                    IDataEntityBase cpxValue2 = (IDataEntityBase)(cpxValue instanceof IDataEntityBase ? (IDataEntityBase) cpxValue : null);
+                    IDataEntityBase cpxEntity = cpxValue instanceof IDataEntityBase ? (IDataEntityBase) cpxValue : null;
                     IDataEntityType cpxType;
-                    if (cpxValue2 != null) {
-                        cpxType = cpxValue2.getDataEntityType();
+                    if (cpxEntity != null) {
+                        cpxType = cpxEntity.getDataEntityType();
                     } else {
                         cpxType = cpx.getComplexType();
                     }
@@ -190,8 +190,8 @@ public final class CloneToNewDTUtils {
                     if (cpx.getReadOnly()) {
                         Object cpxNewValue = cpx.getValue(newEntity);
                         if (cpxNewValue == null) {
-                            EntityTracer.addLocaleTag("err.prop", cpx.getName());
-                            throw new ORMDesignException("??????", ResManager.loadKDString("哦，真不幸，只读的属性却返回了NULL值。", "CloneToNewDTUtils_0", "mmc-mps-business", new Object[0]));
+                            EntityTracer.addLocaleTag(SPAN_PARAM_ERRPROP, cpx.getName());
+                            throw new ORMDesignException(ERROR_CODE, ResManager.loadKDString("哦，真不幸，只读的属性却返回了NULL值。", "CloneToNewDTUtils_0", "mmc-mps-business", new Object[0]));
                         }
 
                         this.copySubData(dtNew, cpx, cpxType, cpxType, cpxValue, cpxNewValue, false);
@@ -209,17 +209,17 @@ public final class CloneToNewDTUtils {
 
         for (ICollectionProperty colp : dtNew.getProperties().getCollectionProperties(this.isOnlyDbProperty)) {
             IDataEntityProperty oldProp = null;
-            RefObject<IDataEntityProperty> oldPropRef = new RefObject(oldProp);
-            this.TryGetOldProperty(colp, dtOld, oldPropRef);
-            oldProp = (IDataEntityProperty)oldPropRef.argvalue;
+            RefObject<IDataEntityProperty> oldPropRef = new RefObject<>(oldProp);
+            this.tryGetOldProperty(colp, dtOld, oldPropRef);
+            oldProp = oldPropRef.argvalue;
             Object colpValue = oldProp == null ? null : oldProp.getValue(dataEntity);
             if (colp != null && colpValue != null) {
                 // The source value must be Iterable; otherwise an ORMDesignException is thrown and
                 // the trace is tagged with the property name.
                 Iterable<?> colpListValue = (Iterable)(colpValue instanceof Iterable ? colpValue : null);
                 if (colpListValue == null) {
-                    EntityTracer.addLocaleTag("err.prop", colp.getName());
-                    throw new ORMDesignException("??????", ResManager.loadKDString("哦，真不幸，集合的属性返回值不支持枚举。", "CloneToNewDTUtils_1", "mmc-mps-business", new Object[0]));
+                    EntityTracer.addLocaleTag(SPAN_PARAM_ERRPROP, colp.getName());
+                    throw new ORMDesignException(ERROR_CODE, ResManager.loadKDString("哦，真不幸，集合的属性返回值不支持枚举。", "CloneToNewDTUtils_1", "mmc-mps-business", new Object[0]));
                 }
 
                 // Clears any list carried over by the storage clone, so the target gets its own
@@ -233,8 +233,8 @@ public final class CloneToNewDTUtils {
                 Object colpNewValue = colp.getValue(newEntity);
                 if (colpNewValue == null) {
                     if (colp.getReadOnly()) {
-                        EntityTracer.addLocaleTag("err.prop", colp.getName());
-                        throw new ORMDesignException("??????", ResManager.loadKDString("哦，真不幸，集合的属性返回值为null。", "CloneToNewDTUtils_3", "mmc-mps-business", new Object[0]));
+                        EntityTracer.addLocaleTag(SPAN_PARAM_ERRPROP, colp.getName());
+                        throw new ORMDesignException(ERROR_CODE, ResManager.loadKDString("哦，真不幸，集合的属性返回值为null。", "CloneToNewDTUtils_3", "mmc-mps-business", new Object[0]));
                     }
 
                     colpNewValue = TypesContainer.createInstance(colp.getPropertyType());
@@ -243,8 +243,8 @@ public final class CloneToNewDTUtils {
                 // Items are appended, so the target value must be a List.
                 List<Object> colpNewListValue = (List)(colpNewValue instanceof List ? colpNewValue : null);
                 if (colpNewListValue == null) {
-                    EntityTracer.addLocaleTag("err.prop", colp.getName());
-                    throw new ORMDesignException("??????", ResManager.loadKDString("哦，真不幸，集合的属性返回值不支持IList。", "CloneToNewDTUtils_4", "mmc-mps-business", new Object[0]));
+                    EntityTracer.addLocaleTag(SPAN_PARAM_ERRPROP, colp.getName());
+                    throw new ORMDesignException(ERROR_CODE, ResManager.loadKDString("哦，真不幸，集合的属性返回值不支持IList。", "CloneToNewDTUtils_4", "mmc-mps-business", new Object[0]));
                 }
 
                 // Clearing first makes the target hold exactly the copied items in source order; a
@@ -304,9 +304,9 @@ public final class CloneToNewDTUtils {
         for (ISimpleProperty sp : dt.getProperties().getSimpleProperties(this.isOnlyDbProperty)) {
             if (!sp.getReadOnly() && sp instanceof ILocaleProperty) {
                 IDataEntityProperty oldProp = null;
-                RefObject<IDataEntityProperty> oldPropRef = new RefObject(oldProp);
-                this.TryGetOldProperty(sp, dtOld, oldPropRef);
-                oldProp = (IDataEntityProperty)oldPropRef.argvalue;
+                RefObject<IDataEntityProperty> oldPropRef = new RefObject<>(oldProp);
+                this.tryGetOldProperty(sp, dtOld, oldPropRef);
+                oldProp = oldPropRef.argvalue;
                 Object oldValue = oldProp == null ? null : oldProp.getValue(dataEntity);
                 if (oldValue instanceof String) {
                     ((ILocaleProperty)sp).setGlangValue(newEntity, (String) oldValue);
@@ -320,7 +320,7 @@ public final class CloneToNewDTUtils {
      * property also gives no match. Matching is by name only, so a property named differently in
      * the two types is never copied.
      */
-    private boolean TryGetOldProperty(IDataEntityProperty dp, IDataEntityType dtOldData, RefObject<IDataEntityProperty> dpOldProperty) {
+    private boolean tryGetOldProperty(IDataEntityProperty dp, IDataEntityType dtOldData, RefObject<IDataEntityProperty> dpOldProperty) {
         dpOldProperty.argvalue = null;
         return dtOldData == null || dp == null ? false : dtOldData.getProperties().tryGetValue(dp.getName(), dpOldProperty);
     }
