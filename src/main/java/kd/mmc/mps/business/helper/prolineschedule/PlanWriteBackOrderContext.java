@@ -8,7 +8,6 @@
  */
 package kd.mmc.mps.business.helper.prolineschedule;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -28,11 +27,11 @@ import kd.mmc.mps.common.model.PlanWriteBackOrderModel;
  * 用于保存计划反写的上下文数据（计划、订单、订单优先级、待保存订单等），方便业务获取。
  */
 public class PlanWriteBackOrderContext {
+	private static final Log logger = LogFactory.getLog(PlanWriteBackOrderContext.class);
 	/**
 	 * The operation key set on this object appears only in the log lines written by
 	 * logSingleChangeInfo.
 	 */
-	private static final Log logger = LogFactory.getLog(PlanWriteBackOrderContext.class);
 	private String operationKey;
 	/**
 	 * ctxId is passed on to the order lookup in setOrderInfo, and paramId to the priority lookup.

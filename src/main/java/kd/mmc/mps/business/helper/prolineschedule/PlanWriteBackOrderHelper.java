@@ -103,11 +103,11 @@ public class PlanWriteBackOrderHelper {
 		// below as the baseline for edits not yet saved.
 		DynamicObjectCollection planColl = QueryServiceHelper.query("mps_schedulplan_s", "id, scheduleqty",
 				new QFilter[] { new QFilter("sourceorderid", "=", planDyn.getLong("sourceorderid")) });
-		Map<Long, BigDecimal> orginQtyMap = planColl.stream()
+		Map<Long, BigDecimal> originQtyMap = planColl.stream()
 				.collect(Collectors.toMap(x -> x.getLong("id"), x -> x.getBigDecimal("scheduleqty")));
 
 		QFilter qFilter = new QFilter("paramid", "=", paramId);
-		qFilter.and(new QFilter("entryentity.planid", "in", orginQtyMap.keySet()));
+		qFilter.and(new QFilter("entryentity.planid", "in", originQtyMap.keySet()));
 		qFilter.and(new QFilter("entryentity.rowstatus", "=", ManualDetailStatusEnum.UPDATE.getValue()));
 		DynamicObjectCollection tempColl = QueryServiceHelper.query("mps_scheduleplan_manual",
 				"entryentity.planid planid,entryentity.scheduleqty scheduleqty,entryentity.scheduleline scheduleline",
@@ -116,7 +116,7 @@ public class PlanWriteBackOrderHelper {
 		for (DynamicObject tempDyn : tempColl) {
 			long planId = tempDyn.getLong("planid");
 			BigDecimal otherAddQty = tempDyn.getBigDecimal("scheduleqty")
-					.subtract(orginQtyMap.getOrDefault(planId, BigDecimal.ZERO));
+					.subtract(originQtyMap.getOrDefault(planId, BigDecimal.ZERO));
 			long lineId = tempDyn.getLong("scheduleline");
 			otherAddQty = otherAddQty.add(lineQtyMap.getOrDefault(lineId, BigDecimal.ZERO));
 			lineQtyMap.put(lineId, otherAddQty);
@@ -126,7 +126,7 @@ public class PlanWriteBackOrderHelper {
 		// this plan's line, plus any negative unscheduled qty left after pending edits. E.g.
 		// orderqty 100; line A assigned 60, unscheduled 10; line B assigned 40, unscheduled 5 with
 		// pending +8. For a plan on A: 100-60+10 = 50, then 50-40-3 = 7.
-		BigDecimal remian = orderColl.get(0).getBigDecimal("orderqty");
+		BigDecimal remain = orderColl.get(0).getBigDecimal("orderqty");
 		for (DynamicObject orderEntryDyn : orderColl) {
 			// The appointed line takes precedence over the calculated line; entries with neither
 			// are skipped, so their assigned qty is never subtracted.
@@ -139,24 +139,24 @@ public class PlanWriteBackOrderHelper {
 			}
 			BigDecimal assaginedQty = orderEntryDyn.getBigDecimal("assaginedqty");
 			BigDecimal unscheduledQty = orderEntryDyn.getBigDecimal("unscheduledqty");
-			remian = remian.subtract(assaginedQty);
+			remain = remain.subtract(assaginedQty);
 			// 减去检查的单据的排产数量
 			BigDecimal remove = lineQtyMap.getOrDefault(lineId, BigDecimal.ZERO);
 			unscheduledQty = unscheduledQty.subtract(remove);
 			// A pending edit that exceeds the line's unscheduled qty consumes quantity from the
 			// shared remainder.
 			if (unscheduledQty.compareTo(BigDecimal.ZERO) < 0) {
-				remian = remian.add(unscheduledQty);
+				remain = remain.add(unscheduledQty);
 			}
 			if (lineId == planDyn.getLong("scheduleline")
 					&& unscheduledQty.compareTo(BigDecimal.ZERO) > 0) {
-				remian = remian.add(unscheduledQty);
+				remain = remain.add(unscheduledQty);
 			}
 		}
 
 		// With remaining 7, an increase of 5 passes and an increase of 8 continues to the
 		// parameter check.
-		if (remian.compareTo(addQty) >= 0) {
+		if (remain.compareTo(addQty) >= 0) {
 			return null;
 		}
 		Long orgId = orderColl.get(0).getLong("productorg");
@@ -166,7 +166,7 @@ public class PlanWriteBackOrderHelper {
 			return ResManager.loadKDString("排产计划：%1$s 对应的待排产订单可反写的数量不足"
 							+ "，剩余可反写数量：%2$s，本次反写数量：%3$s。",
 					"PlanWriteBackOrderHelper_1", "mmc-mps-business", new Object[] { planDyn.getString("billno"),
-							remian.stripTrailingZeros().toPlainString(), addQty.stripTrailingZeros().toPlainString(), });
+							remain.stripTrailingZeros().toPlainString(), addQty.stripTrailingZeros().toPlainString(), });
 		}
 		return null;
 	}
@@ -199,9 +199,9 @@ public class PlanWriteBackOrderHelper {
 			for (DynamicObject entryDyn : entryColl) {
 				// An entry matches if either its appointed or its calculated line equals the
 				// model's line.
-				long appiontLienId = entryDyn.getLong("appointline.id");
+				long appointLineId = entryDyn.getLong("appointline.id");
 				long calcLineId = entryDyn.getLong("calcline.id");
-				if (appiontLienId != writeBackModel.getScheduleLineId()
+				if (appointLineId != writeBackModel.getScheduleLineId()
 						&& calcLineId != writeBackModel.getScheduleLineId()) {
 					continue;
 				}
@@ -342,7 +342,7 @@ public class PlanWriteBackOrderHelper {
 			Map<Long, BigDecimal> planQtyMap) {
 		// Builds one new order per model from the model's first plan and saves all of them in a
 		// single batch call.
-		List<DynamicObject> saveDate = new ArrayList<>(writeBackModelList.size());
+		List<DynamicObject> saveData = new ArrayList<>(writeBackModelList.size());
 		for (PlanWriteBackOrderModel writeBackModel : writeBackModelList) {
 			DynamicObject planDyn = writeBackModel.getPlanDynList().get(0);
 			DynamicObject unScheduledOrder = new DynamicObject(
@@ -384,9 +384,9 @@ public class PlanWriteBackOrderHelper {
 			unScheduledOrder.set("creator", RequestContext.get().getCurrUserId());
 			unScheduledOrder.set("datasource", ManualOriginStatusEnum.NONSOURCE.getValue());
 			entryDyn.set("scheduledunlockqty", reverseQty);
-			saveDate.add(unScheduledOrder);
+			saveData.add(unScheduledOrder);
 		}
-		SaveServiceHelper.save(saveDate.toArray(new DynamicObject[0]));
+		SaveServiceHelper.save(saveData.toArray(new DynamicObject[0]));
 	}
 
 	/**
@@ -537,8 +537,7 @@ public class PlanWriteBackOrderHelper {
 		DynamicObject defDyn = QueryServiceHelper.queryOne("mps_prolineruledef", "demandlevel",
 				new QFilter[] { orgFilter, productFilter });
 		// 0 means no line rule exists, which getOrderPriority treats as "use the default model".
-		long priorityId = defDyn == null ? 0L : defDyn.getLong("demandlevel");
-		return priorityId;
+		return defDyn == null ? 0L : defDyn.getLong("demandlevel");
 	}
 
 	/**
@@ -548,14 +547,14 @@ public class PlanWriteBackOrderHelper {
 	public static String getAllowScheduleQtyOverLimit(final Long orgId) {
 		String allowScheduleQtyOverLimit = cacheMap.get(ALLOWSCHEDULEQTYOVERLIMIT + orgId);
 		if (allowScheduleQtyOverLimit ==null) {
-			String intMaterialAttrSync = "false";
+			String allowOverLimit = "false";
 			AppParam appParam = new AppParam("2XSPP0ASE8UG", orgId);
-			Map<String, Object> mrpParam = SystemParamServiceHelper.loadAppParameterFromCache(appParam);
-			if (mrpParam.get(ALLOWSCHEDULEQTYOVERLIMIT) != null) {
-				intMaterialAttrSync = mrpParam.get(ALLOWSCHEDULEQTYOVERLIMIT).toString();
+			Map<String, Object> appParamMap = SystemParamServiceHelper.loadAppParameterFromCache(appParam);
+			if (appParamMap.get(ALLOWSCHEDULEQTYOVERLIMIT) != null) {
+				allowOverLimit = appParamMap.get(ALLOWSCHEDULEQTYOVERLIMIT).toString();
 			}
-			cacheMap.put(ALLOWSCHEDULEQTYOVERLIMIT + orgId, intMaterialAttrSync);
-			return intMaterialAttrSync;
+			cacheMap.put(ALLOWSCHEDULEQTYOVERLIMIT + orgId, allowOverLimit);
+			return allowOverLimit;
 		}
 		return allowScheduleQtyOverLimit;
 	}
