@@ -151,10 +151,10 @@ public class ManualScheduleHelper {
 	public static Map<String, IDataEntityProperty> getEntityFieldPropMap(final String docEntityKey,
 			final String entryName) {
 		// Header and entry fields with these names are never added to the result.
-		List<String> noUpFiles = new ArrayList<>();
+		List<String> excludedFields = new ArrayList<>();
 		Map<String, IDataEntityProperty> propertyMap = new HashMap<>(16);
-		noUpFiles.add("id");
-		noUpFiles.add("seq");
+		excludedFields.add("id");
+		excludedFields.add("seq");
 
 		MainEntityType mainType = EntityMetadataCache.getDataEntityType(docEntityKey);
 		DataEntityPropertyCollection properties = mainType.getProperties();
@@ -163,22 +163,21 @@ public class ManualScheduleHelper {
 			// Entry properties are never added themselves; only the fields of the entry named
 			// entryName are added, and every other entry is skipped by the continue.
 			if (property instanceof EntryProp) {
-				String entryName1 = property.getName();
-				if (StringUtils.isNotBlank(entryName) && entryName.equals(entryName1)) {
+				if (StringUtils.isNotBlank(entryName) && entryName.equals(name)) {
 					DataEntityPropertyCollection entryProperties =
 							((EntryProp)property)._collectionItemPropertyType.getProperties();
 					for (IDataEntityProperty entryProperty : entryProperties) {
-						String fileName = entryProperty.getName();
-						if (!noUpFiles.contains(fileName)) {
+						String fieldName = entryProperty.getName();
+						if (!excludedFields.contains(fieldName)) {
 							// Header and entry fields share one map, so on a name clash whichever
 							// comes later in property order replaces the earlier one.
-							propertyMap.put(fileName, entryProperty);
+							propertyMap.put(fieldName, entryProperty);
 						}
 					}
 				}
 				continue;
 			}
-			if (!noUpFiles.contains(name)) {
+			if (!excludedFields.contains(name)) {
 				propertyMap.put(name, property);
 			}
 		}
@@ -194,26 +193,25 @@ public class ManualScheduleHelper {
 	 */
 	public static List<String> getEntryFieldKeyList(final String docEntityKey, final String entryName) {
 		// Unlike getEntityFieldPropMap, billno is also excluded here.
-		List<String> noUpFiles = new ArrayList<>();
-		noUpFiles.add("id");
-		noUpFiles.add("billno");
-		noUpFiles.add("seq");
+		List<String> excludedFields = new ArrayList<>();
+		excludedFields.add("id");
+		excludedFields.add("billno");
+		excludedFields.add("seq");
 		List<String> resultList = new ArrayList<>(16);
 
 		MainEntityType mainType = EntityMetadataCache.getDataEntityType(docEntityKey);
 		DataEntityPropertyCollection properties = mainType.getProperties();
 		for (IDataEntityProperty property : properties) {
 			if (property instanceof EntryProp) {
-				String entryName1 = property.getName();
 				// Only entry fields are collected; if entryName is blank or no entry matches it,
 				// the result is an empty list.
-				if (StringUtils.isNotBlank(entryName) && entryName.equals(entryName1)) {
+				if (StringUtils.isNotBlank(entryName) && entryName.equals(property.getName())) {
 					DataEntityPropertyCollection entryProperties =
 							((EntryProp)property)._collectionItemPropertyType.getProperties();
 					for (IDataEntityProperty entryProperty : entryProperties) {
-						String fileName = entryProperty.getName();
-						if (!noUpFiles.contains(fileName)) {
-							resultList.add(fileName);
+						String fieldName = entryProperty.getName();
+						if (!excludedFields.contains(fieldName)) {
+							resultList.add(fieldName);
 						}
 					}
 				}
@@ -324,7 +322,7 @@ public class ManualScheduleHelper {
 		mergeDimensionList.add("id");
 		String queryField = String.join(",", mergeDimensionList);
 		mergeDimensionList.remove("id");
-		List<Object[]> updataDatas = new ArrayList<>(16);
+		List<Object[]> updateParams = new ArrayList<>(16);
 		try (DataSet dataSet =
 				QueryServiceHelper.queryDataSet("updateMergeKeyByFilter", entityName, queryField, new QFilter[] {filter},
 						null, -1)) {
@@ -333,14 +331,13 @@ public class ManualScheduleHelper {
 				// Each row's key comes from its dimension columns only, matching the keys
 				// MergeKeyHelper computes elsewhere for the same dimensions.
 				String mergeKey = MergeKeyHelper.calKeyStr(next, mergeDimensionList);
-				Object[] updataData = new Object[] {mergeKey, next.get("id")};
-				updataDatas.add(updataData);
+				updateParams.add(new Object[] {mergeKey, next.get("id")});
 			}
 		}
-		if (CollectionUtils.isNotEmpty(updataDatas)) {
+		if (CollectionUtils.isNotEmpty(updateParams)) {
 			// All rows are updated in one batch on the scm route; each parameter pair is the new
 			// merge key followed by the row id.
-			DB.executeBatch(DBRoute.of("scm"), "update  " + tableName + " set fmergekey = ? where fid = ?", updataDatas);
+			DB.executeBatch(DBRoute.of("scm"), "update  " + tableName + " set fmergekey = ? where fid = ?", updateParams);
 		}
 	}
 
@@ -434,9 +431,9 @@ public class ManualScheduleHelper {
 
 		// An empty new plan object is passed only as the code rule's context for generating count
 		// batch numbers.
-		DynamicObject generallog =
+		DynamicObject schedulePlan =
 				BusinessDataServiceHelper.newDynamicObject("mps_schedulplan_s");
-		return CodeRuleServiceHelper.getBatchNumber("mps_schedulplan_s", generallog, orgId,
+		return CodeRuleServiceHelper.getBatchNumber("mps_schedulplan_s", schedulePlan, orgId,
 				count);
 	}
 
@@ -476,13 +473,13 @@ public class ManualScheduleHelper {
 	 */
 	public static List<ManualDateModel> getScheduleDateList(Long paramId, Boolean isDetail) {
 		// 根据选择的参数查询产品计划开始日期和日期窗口
-		DynamicObject mps_proplanschdef = SchedulePlanHelper.queryComputeParam(paramId, "id,number,produceorg,proplansch,proplandate,plandays");
+		DynamicObject paramDyn = SchedulePlanHelper.queryComputeParam(paramId, "id,number,produceorg,proplansch,proplandate,plandays");
 		// A missing parameter record is treated as a business error, not as an empty date list.
-		if (mps_proplanschdef == null) {
+		if (paramDyn == null) {
 			throw new KDBizException(MpsPlanErrors.noPlanScheme());
 		}
-		int planDays = mps_proplanschdef.getInt("plandays");
-		Date startDate = mps_proplanschdef.getDate("proplandate");
+		int planDays = paramDyn.getInt("plandays");
+		Date startDate = paramDyn.getDate("proplandate");
 		// plandays sets the number of entries; with 0 the loop never runs and an empty list is
 		// returned.
 		List<ManualDateModel> dateList = new ArrayList<>(planDays);
@@ -555,9 +552,9 @@ public class ManualScheduleHelper {
 	 * @return 返回BigDecimal类型
 	 */
 	public static BigDecimal getBigDecimalVal(DynamicObject dynamicObject, String fieldName) {
-		BigDecimal scheduleQty = dynamicObject.getBigDecimal(fieldName);
+		BigDecimal value = dynamicObject.getBigDecimal(fieldName);
 		// A null quantity is read as zero, so callers can do arithmetic without checking for null.
-		return scheduleQty == null ? BigDecimal.ZERO : scheduleQty;
+		return value == null ? BigDecimal.ZERO : value;
 	}
 
 	/**
@@ -568,13 +565,11 @@ public class ManualScheduleHelper {
 	 */
 	public static DynamicObject[] filterSchedulePlanByDataSource(DynamicObject[] schedulePlanArray) {
 		// 过滤数据来源为“调整无订单”和“新增”的排产计划
-		DynamicObject[] filteredPlans = Arrays.stream(schedulePlanArray).filter(schedulePlan -> {
+		return Arrays.stream(schedulePlanArray).filter(schedulePlan -> {
 			String dataSource = schedulePlan.getString("datasource");
 			// A plan with a blank data source is kept, as is any source other than these two values.
 			return StringUtils.isBlank(dataSource) || !dataSource.equals(SchedulePlanDataSourceEnum.ADJUST_NO_ORDER.getValue())
 					&& !dataSource.equals(SchedulePlanDataSourceEnum.INSERT.getValue());
 		}).toArray(DynamicObject[]::new);
-
-		return filteredPlans;
 	}
 }

@@ -39,11 +39,11 @@ public class MergeKeyHelper {
 		List<String> keyCols = ManualScheduleHelper.getMergeDimension().stream().sorted().collect(Collectors.toList());
 		StringBuilder sb = new StringBuilder();
 		for (String keyCol : keyCols) {
-			IDataEntityProperty porperty = mergeDimensionMap.get(keyCol);
+			IDataEntityProperty property = mergeDimensionMap.get(keyCol);
 			Object value = null;
 			// Basedata dimensions contribute their long id, not the object, so the key text
 			// matches the id read from query rows.
-			if (porperty instanceof BasedataProp) {
+			if (property instanceof BasedataProp) {
 				value = PlanWriteBackOrderHelper
 						.getDynamicObjectLongValue(dyn, ManualScheduleHelper.getPlanFieldByOrder(keyCol));
 			} else {
