@@ -152,7 +152,7 @@ public class SchedulePlanHelper {
 				// 如果存在转换关系，则进行数量转换
 				if (muConv != null) {
 					// 获取分子和分母，用于计算转换后的数量
-					int numberator = muConv.getInt("numerator");
+					int numerator = muConv.getInt("numerator");
 					// The multiplication happens before the division, so rounding to the unit's
 					// precision is applied once, at the end. For example, 5 × 12 ÷ 1 gives 60.
 					int denominator = muConv.getInt("denominator");
@@ -160,7 +160,7 @@ public class SchedulePlanHelper {
 					// 避免除零错误，只有当分母不为零时才进行计算
 					if(denominator!=0){
 						// 计算公式：目标数量 = 源数量 × 分子 ÷ 分母
-						desQty = srcQty.multiply(new BigDecimal(numberator))
+						desQty = srcQty.multiply(new BigDecimal(numerator))
 								.divide(new BigDecimal(denominator), getPrecision(desUnit), getPrecisionType(desUnit));									
 					}
 				}
@@ -590,12 +590,12 @@ public class SchedulePlanHelper {
 		// 初始化总和为零
 		BigDecimal sum = BigDecimal.ZERO;
 		// 根据单据ID过滤，并累加分配数量
-		List<DynamicObject> lilst = entryEntity.stream().filter(t->dataid==t.getLong("dataid"))
+		List<DynamicObject> sameOrderRows = entryEntity.stream().filter(t->dataid==t.getLong("dataid"))
 		.collect(Collectors.toList());
 		// The sum covers every row of the same source order, including the changed row. For
 		// example, rows of one order with 30 and 50 assigned give 80, which fails against an order
 		// quantity of 70.
-		for (DynamicObject row : lilst) {
+		for (DynamicObject row : sameOrderRows) {
 			sum = sum.add(row.getBigDecimal("assaginedqty"));
 		}
 		// 获取订单数量
@@ -620,8 +620,8 @@ public class SchedulePlanHelper {
 		// 遍历需要检查的行
 		for (int i = 0; i < countSize; i++) {
 			// 根据是否有选中行，获取对应的实体对象
-			DynamicObject row = selectRows.length > 0 ? (DynamicObject) entryEntity.get(selectRows[i])
-					: (DynamicObject) entryEntity.get(i);
+			DynamicObject row = selectRows.length > 0 ? entryEntity.get(selectRows[i])
+					: entryEntity.get(i);
 			// 检查实体是否被修改，如果有修改则返回true
 			if (row.getBoolean("ismodify")) {
 				// Returns at the first flagged row. An empty selectRows array means every row was
@@ -644,14 +644,13 @@ public class SchedulePlanHelper {
 		// ManualScheduleHelper.getTempDataFilter.
 		if("adjustpage".equals(pageKey)) {
 			QFilter tempDataFilter = ManualScheduleHelper.getTempDataFilter(childView);
-			boolean hasNoSave = QueryServiceHelper.exists("mps_scheduleplan_manual",new QFilter[]{tempDataFilter});
-			return hasNoSave;
+			return QueryServiceHelper.exists("mps_scheduleplan_manual",new QFilter[]{tempDataFilter});
 		}
-		// Other pages map through getModifyFiledKey and getEntryKey. page1 reads one header flag,
+		// Other pages map through getModifyFieldKey and getEntryKey. page1 reads one header flag,
 		// page3 counts flagged rows only, and page2, page4 and page5 go to checkEntryUnSaveData.
 		// Any other key has no modify field and returns false.
 		IDataModel model = childView.getModel();
-		String mdfKey = getModifyFiledKey(pageKey);
+		String mdfKey = getModifyFieldKey(pageKey);
 		String entryKey = getEntryKey(pageKey);
 		if(mdfKey != null) {
 			if("page1".equals(pageKey)) {
@@ -664,8 +663,8 @@ public class SchedulePlanHelper {
 					DynamicObjectCollection entryEntity = model.getEntryEntity(entryKey);
 					// Unlike checkEntryUnSaveData, rows with dataid 0 do not count here; only rows
 					// whose ismodif flag is set do.
-					List<DynamicObject> dataid = entryEntity.stream().filter(t -> (t.getBoolean(mdfKey))).collect(Collectors.toList());
-					return dataid.size() > 0;
+					List<DynamicObject> changedRows = entryEntity.stream().filter(t -> (t.getBoolean(mdfKey))).collect(Collectors.toList());
+					return changedRows.size() > 0;
 				}
 			}else{
 				return checkEntryUnSaveData(model,entryKey,mdfKey);
@@ -700,8 +699,8 @@ public class SchedulePlanHelper {
 			DynamicObjectCollection entryEntity = childViewModel.getEntryEntity(entryKey);
 			// A row counts if its modify flag is set or its dataid is 0, meaning the row carries
 			// no backing record id; one such row is enough to return true.
-			List<DynamicObject> dataid = entryEntity.stream().filter(t -> (t.getBoolean(mdfKey)) || (t.getLong("dataid") == 0)).collect(Collectors.toList());
-			return dataid.size() > 0;
+			List<DynamicObject> changedRows = entryEntity.stream().filter(t -> (t.getBoolean(mdfKey)) || (t.getLong("dataid") == 0)).collect(Collectors.toList());
+			return changedRows.size() > 0;
 		}
 		return false;
 	}
@@ -733,7 +732,7 @@ public class SchedulePlanHelper {
 	 * @param pageKey 页面标识，用于区分不同的页面
 	 * @return 返回相应页面的修改字段键名，若页面标识无效则返回null
 	 */
-	private static String getModifyFiledKey(String pageKey) {
+	private static String getModifyFieldKey(String pageKey) {
 		// The flag name differs per page: ismodif on page2 and page3, ismodify on page4 and page5,
 		// and the header field ischange on page1. Unknown pages get null, so checkUnSaveData
 		// returns false for them.
@@ -774,18 +773,18 @@ public class SchedulePlanHelper {
 		// up.
 		filter.and(new QFilter("modifier", "=", UserServiceHelper.getCurrentUserId()));
 		// 加载满足条件的生产线规则数据
-		DynamicObject[] load = BusinessDataServiceHelper.load("mps_prolineruleset", "enable", filter.toArray());
+		DynamicObject[] ruleSets = BusinessDataServiceHelper.load("mps_prolineruleset", "enable", filter.toArray());
 		// 将加载的每条数据的规则状态更新为禁用
-		for (DynamicObject dynamicObject : load) {
+		for (DynamicObject dynamicObject : ruleSets) {
 			// Records are disabled by setting enable to "0" and then saving them; nothing is
 			// removed from the database.
 			dynamicObject.set("enable", "0");
 		}
 		// 保存更新后的规则数据
-		if (load.length > 0) {
+		if (ruleSets.length > 0) {
 			// The save is skipped when no records matched, so a user with no enabled rules causes
 			// no write.
-			SaveServiceHelper.save(load);
+			SaveServiceHelper.save(ruleSets);
 		}
 	}
 	/**
@@ -804,8 +803,7 @@ public class SchedulePlanHelper {
 		// throw NumberFormatException.
 		String computparamid = pageCache.get("computparamid");
 		// 判断"computparamid"是否存在且非空，如果是，则转换为长整型；否则，返回0
-		long paramid = computparamid != null && computparamid.length() != 0 ? Long.parseLong(computparamid) : 0l;
-		return paramid;
+		return computparamid != null && computparamid.length() != 0 ? Long.parseLong(computparamid) : 0L;
 	}
 	/**
 	 * 检查所选行对应的待排产订单分录是否仍然存在
@@ -840,16 +838,16 @@ public class SchedulePlanHelper {
 			// the bill numbers of the selected ones are added to noLine.
 			Set<String> noLineID = query.stream().filter(t->t.getLong("entryentity.calcline")==0&&t.getLong("entryentity.appointline")==0)
 					.map(t->t.getLong("id") + "_" + t.getLong("entryentity.id")).collect(Collectors.toSet());
-			for (Map.Entry<String, String> stringIntegerEntry : indexMap.entrySet()) {
-				if(noLineID.contains(stringIntegerEntry.getKey())){
-					noLine.add(stringIntegerEntry.getValue());
+			for (Map.Entry<String, String> indexEntry : indexMap.entrySet()) {
+				if(noLineID.contains(indexEntry.getKey())){
+					noLine.add(indexEntry.getValue());
 				}
 			}
 		}
 		// 将查询结果中的订单ID和分录ID组合成键值
-		Set<String> exsit = query.stream().map(t->t.getLong("id") + "_" + t.getLong("entryentity.id")).collect(Collectors.toSet());
+		Set<String> existKeys = query.stream().map(t->t.getLong("id") + "_" + t.getLong("entryentity.id")).collect(Collectors.toSet());
 		// 遍历存在的键值，从映射表中移除
-		for (String str : exsit) {
+		for (String str : existKeys) {
 			// Removing every key that still exists leaves only selected entries that are gone. For
 			// example, with 100_1 and 100_2 selected and only 100_1 returned, the bill number of
 			// 100_2 remains.
@@ -1018,9 +1016,9 @@ public class SchedulePlanHelper {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			// queryClassSystem maps each remaining line to the shift system of its rule; lines
 			// whose shift system is not among the loaded records get no generated entries.
-			Map<Long, DynamicObject> proToClassId = queryClassSystem(productLineMap);
+			Map<Long, DynamicObject> proToClassSystem = queryClassSystem(productLineMap);
 // 遍历产线与班制的映射，生成对应的工作日历条目
-			for (Map.Entry<Long, DynamicObject> mapEntry : proToClassId.entrySet()) {
+			for (Map.Entry<Long, DynamicObject> mapEntry : proToClassSystem.entrySet()) {
 				Long productLineId = mapEntry.getKey();
 //				设置当前日期为计划日期
 				cal.setTime(planDate);
@@ -1053,48 +1051,48 @@ public class SchedulePlanHelper {
 	 * 此方法主要目的是通过给定的生产线规则集合，查询并构建一个映射表，该映射表将生产线编号与相应的班制信息相关联
 	 * 这样做可以更方便地根据生产线编号获取相关的班制信息
 	 * 
-	 * @param pdctroles 生产线规则集合，每个元素包含生产线编号和班制信息
+	 * @param productLineRules 生产线规则集合，每个元素包含生产线编号和班制信息
 	 * @return 返回一个映射表，键为生产线编号，值为对应的班制信息
 	 */
-	public static Map<Long, DynamicObject> queryClassSystem(Map<Long, DynamicObject> pdctroles) {
+	public static Map<Long, DynamicObject> queryClassSystem(Map<Long, DynamicObject> productLineRules) {
 		// 检查输入的生产线规则集合是否为空，如果为空，则返回一个空的映射表
-		if (pdctroles == null || pdctroles.size() == 0) {
+		if (productLineRules == null || productLineRules.size() == 0) {
 			// Empty or null input returns an empty map without loading anything.
 			return new HashMap<>(2);
 		}
 
 		// 初始化用于存储最终结果的映射表及其相关数据结构
-		Map<Long, DynamicObject> pdctrulesToClass = new HashMap<>(pdctroles.size());
-		Map<Long, List<Long>> proToShiftId = new HashMap<>(pdctroles.size());
+		Map<Long, DynamicObject> proToClassSystem = new HashMap<>(productLineRules.size());
+		Map<Long, List<Long>> shiftIdToProIds = new HashMap<>(productLineRules.size());
 		Set<Long> classids = new HashSet<>(16);
 
 		// 遍历生产线规则集合，提取班制ID并构建相关映射关系
-		for (DynamicObject dynamicObject : pdctroles.values()) {
+		for (DynamicObject dynamicObject : productLineRules.values()) {
 			long shiftId = dynamicObject.getLong("shiftwork.id");
 			classids.add(shiftId);
-			List<Long> proIdList = proToShiftId.computeIfAbsent(shiftId, k -> new ArrayList<>());
+			List<Long> proIdList = shiftIdToProIds.computeIfAbsent(shiftId, k -> new ArrayList<>());
 			proIdList.add(dynamicObject.getLong("prolinenum.id"));
 		}
 
 		// 加载班制信息
-		DynamicObjectType mpdm_classsystem = ORM.create().newDynamicObject("mpdm_classsystem").getDynamicObjectType();
+		DynamicObjectType classSystemType = ORM.create().newDynamicObject("mpdm_classsystem").getDynamicObjectType();
 		// The dynamic type is taken from a newly created mpdm_classsystem object, and all
 		// collected ids are loaded in one call.
-		DynamicObject[] load = BusinessDataServiceHelper.load(classids.toArray(), mpdm_classsystem);
+		DynamicObject[] classSystems = BusinessDataServiceHelper.load(classids.toArray(), classSystemType);
 
 		// 将班制ID映射到生产线编号
-		for (DynamicObject obj : load) {
+		for (DynamicObject obj : classSystems) {
 			long id = obj.getLong("id");
-			List<Long> longs = proToShiftId.get(id);
-			if (longs == null || longs.isEmpty()) {
+			List<Long> proIds = shiftIdToProIds.get(id);
+			if (proIds == null || proIds.isEmpty()) {
 				continue;
 			}
 
-			for (Long proId : longs) {
-				pdctrulesToClass.put(proId, obj);
+			for (Long proId : proIds) {
+				proToClassSystem.put(proId, obj);
 			}
 		}
-		return pdctrulesToClass;
+		return proToClassSystem;
 	}
 
 	/**
@@ -1144,10 +1142,8 @@ public class SchedulePlanHelper {
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
-		// 获取处理后的日期时间对象
-		Date beginDate = calendar.getTime();
 		// 返回处理后的短日期对象
-		return beginDate;
+		return calendar.getTime();
 	}
 
 	/**
@@ -1298,12 +1294,12 @@ public class SchedulePlanHelper {
 			manualScheduleDetailModelMap.put(key, manualScheduleDetailModels);
 
 			// 填充排班计划映射
-			List<ManualScheduleDetailModel> scheduleplanManualStringList = scheduleplanManualMap.get(key);
-			if (scheduleplanManualStringList == null) {
-				scheduleplanManualStringList = new ArrayList<>(16);
+			List<ManualScheduleDetailModel> scheduleplanManualList = scheduleplanManualMap.get(key);
+			if (scheduleplanManualList == null) {
+				scheduleplanManualList = new ArrayList<>(16);
 			}
-			scheduleplanManualStringList.add(detailModel);
-			scheduleplanManualMap.put(key, scheduleplanManualStringList);
+			scheduleplanManualList.add(detailModel);
+			scheduleplanManualMap.put(key, scheduleplanManualList);
 
 		}
 		// 计算最大行数
@@ -1334,16 +1330,16 @@ public class SchedulePlanHelper {
 			List<String> disableList = new ArrayList<>(10);
 			for (IDataEntityProperty property : properties) {
 
-				String formId = property.getName();
+				String propName = property.getName();
 
 				// 处理排产日期列，填入行序号
-				if (formId.equals("plandate")) {
+				if (propName.equals("plandate")) {
 					// The plandate column holds the 1-based row number (1, 2, 3, …), not a date.
 					entryRow.set("plandate", seq);
 					seq++;
 				} else {
 					// 判断动态对象行中是否使用的动态属性
-					if (!formId.contains("_")) { // 非动态属性进行下一次循环
+					if (!propName.contains("_")) { // 非动态属性进行下一次循环
 						// Properties without an underscore are not date and shift columns and stay
 						// empty.
 						continue;
@@ -1351,13 +1347,13 @@ public class SchedulePlanHelper {
 
 					// Only the first two underscore parts are used, so "<date>_<shift>" and
 					// "<date>_<shift>_store" resolve to the same record key.
-					String[] key = formId.split("_");
+					String[] key = propName.split("_");
 					String dateKey = key[0];
 					String shiftKey = key[1];
 					String mapKey = dateKey + "_" + shiftKey;
 
 					// 处理存储标识
-					if (formId.contains(STORE_END_FLAG)) {
+					if (propName.contains(STORE_END_FLAG)) {
 						// 取出对应的存储对象
 						List<ManualScheduleDetailModel> manualScheduleDetailModels = manualScheduleDetailModelMap
 								.get(mapKey);
@@ -1372,7 +1368,7 @@ public class SchedulePlanHelper {
 								// this date and shift.
 								ManualScheduleDetailModel detailModel = manualScheduleDetailModels.get(0);
 								String modelString = SerializationUtils.toJsonString(detailModel);
-								entryRow.set(formId, modelString);
+								entryRow.set(propName, modelString);
 								manualScheduleDetailModels.remove(0);
 							}
 						}
@@ -1384,26 +1380,26 @@ public class SchedulePlanHelper {
 						if (scheduleplanManualMap.containsKey(mapKey)) {
 
 							// 取出对应的存储对象
-							List<ManualScheduleDetailModel> scheduleplanManualStringList = scheduleplanManualMap
+							List<ManualScheduleDetailModel> scheduleplanManualList = scheduleplanManualMap
 									.get(mapKey);
-							if (null == scheduleplanManualStringList || scheduleplanManualStringList.size() == 0) {
+							if (null == scheduleplanManualList || scheduleplanManualList.size() == 0) {
 								continue;
 							}
 
 							// 取出存储对象的元素
-							ManualScheduleDetailModel detailModel = scheduleplanManualStringList.get(0);
+							ManualScheduleDetailModel detailModel = scheduleplanManualList.get(0);
 							// A record whose business type is not A has its show cell marked for
 							// disabling in this row.
 							if (!StringUtils.equals(detailModel.getBizType(), "A")) {
-								disableList.add(formId);
+								disableList.add(propName);
 							}
 							// 设置对应的显示值
 							String value = getDetailModelShowValue(detailModel);
 							// Display text comes from the extension-aware getDetailModelShowValue.
 							// Removing the head keeps show columns in step with store columns row
 							// by row.
-							entryRow.set(formId, value);
-							scheduleplanManualStringList.remove(0);
+							entryRow.set(propName, value);
+							scheduleplanManualList.remove(0);
 
 						}
 					}
@@ -1571,12 +1567,12 @@ public class SchedulePlanHelper {
 				// _store suffix on both its name and its caption.
 				FillDimensionModel fillDimension = new FillDimensionModel(manualDateModel.getDateStr(),
 						manualDateModel.getDateStr() + weekdayChinese, new TextAreaField());
-				FillDimensionModel fillDimension_value = new FillDimensionModel(
+				FillDimensionModel fillDimensionStore = new FillDimensionModel(
 						manualDateModel.getDateStr() + STORE_END_FLAG,
 						manualDateModel.getDateStr() + weekdayChinese + STORE_END_FLAG, new TextField());
 				// 设置字段属性
 				fillDimension.setIsWeekColumn(true);
-				fillDimension_value.setIsWeekColumn(true);
+				fillDimensionStore.setIsWeekColumn(true);
 				// 设置工作日历模型关联
 				String currentDateKey = getDateKey(manualDate);
 
@@ -1585,11 +1581,11 @@ public class SchedulePlanHelper {
 				// a model, so getShiftIdList collects no shift ids for it.
 				if (matched != null) {
 					fillDimension.setManualWorkCalendarModel(matched);
-					fillDimension_value.setManualWorkCalendarModel(matched);
+					fillDimensionStore.setManualWorkCalendarModel(matched);
 				}
 
 				fillDimensionList.add(fillDimension);
-				fillDimensionList.add(fillDimension_value);
+				fillDimensionList.add(fillDimensionStore);
 
 			}
 		}
@@ -1615,16 +1611,16 @@ public class SchedulePlanHelper {
 		// 获取日期对应的星期几的整数值，周日为1，周一为2，以此类推
 		int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 // 定义中文星期字符串数组，顺序与Calendar中的星期常量保持一致
-		String Monday = ResManager.loadKDString("周一", "SchedulePlanHelper_17", "mmc-mps-business", new Object[0]);
-		String Tuesday = ResManager.loadKDString("周二", "SchedulePlanHelper_18", "mmc-mps-business", new Object[0]);
-		String Wednesday = ResManager.loadKDString("周三", "SchedulePlanHelper_19", "mmc-mps-business", new Object[0]);
-		String Thursday = ResManager.loadKDString("周四", "SchedulePlanHelper_20", "mmc-mps-business", new Object[0]);
-		String Friday = ResManager.loadKDString("周五", "SchedulePlanHelper_21", "mmc-mps-business", new Object[0]);
-		String Saturday = ResManager.loadKDString("周六", "SchedulePlanHelper_22", "mmc-mps-business", new Object[0]);
-		String Sunday = ResManager.loadKDString("周日", "SchedulePlanHelper_23", "mmc-mps-business", new Object[0]);
+		String monday = ResManager.loadKDString("周一", "SchedulePlanHelper_17", "mmc-mps-business", new Object[0]);
+		String tuesday = ResManager.loadKDString("周二", "SchedulePlanHelper_18", "mmc-mps-business", new Object[0]);
+		String wednesday = ResManager.loadKDString("周三", "SchedulePlanHelper_19", "mmc-mps-business", new Object[0]);
+		String thursday = ResManager.loadKDString("周四", "SchedulePlanHelper_20", "mmc-mps-business", new Object[0]);
+		String friday = ResManager.loadKDString("周五", "SchedulePlanHelper_21", "mmc-mps-business", new Object[0]);
+		String saturday = ResManager.loadKDString("周六", "SchedulePlanHelper_22", "mmc-mps-business", new Object[0]);
+		String sunday = ResManager.loadKDString("周日", "SchedulePlanHelper_23", "mmc-mps-business", new Object[0]);
 		// Array order follows Calendar.DAY_OF_WEEK, which runs from Sunday = 1 to Saturday = 7; so
 		// Monday, value 2, reads index 1. Labels are loaded again on every call.
-		String[] weekDays = { Sunday, Monday, Tuesday, Wednesday, Thursday, Friday, Saturday };
+		String[] weekDays = { sunday, monday, tuesday, wednesday, thursday, friday, saturday };
 
 		// 根据获取到的星期几的整数值，返回对应的中文星期字符串
 		return weekDays[dayOfWeek - 1];
@@ -1702,7 +1698,6 @@ public class SchedulePlanHelper {
 			// the result is empty and no shift, rule or changeover data is queried.
 			Long materiel = row.getLong("materiel");
 			materialSet.add(materiel);
-			row.getBigDecimal("scheduleqty");
 		}
 		// 如果物料集合为空，则直接返回结果
 		if (materialSet.size() == 0) {
@@ -1740,22 +1735,22 @@ public class SchedulePlanHelper {
 
 		}
 
-		QFilter qProducetLineRule = new QFilter("prolinenum", "in", productLineIds);
+		QFilter qProductLineRule = new QFilter("prolinenum", "in", productLineIds);
 		QFilter qMaterial = new QFilter("m_entryentity.pronum", "in", materialSet);
 		QFilter qStatus = new QFilter("status", "=", "C");
 		QFilter qEnable = new QFilter("enable", "=", "1");
 		// 查询生产线规则数据
 		DataSet scheduleRuleDs = QueryServiceHelper.queryDataSet("prolineruledefAlgo", "mps_prolineruledef",
 				"id prolineruledefId,prochangerules,prolinenum,m_entryentity.pronum pronum,mutexrules,m_entryentity.beat beat,m_entryentity.beattime beattime,m_entryentity.timeunit timeunit,capacitytype,m_entryentity.propreparhours propreparhours,m_entryentity.workhourunit workhourunit,m_entryentity.dayoutput dayoutput",
-				new QFilter[] { qProducetLineRule, qMaterial, qStatus, qEnable }, null);
+				new QFilter[] { qProductLineRule, qMaterial, qStatus, qEnable }, null);
 		// 初始化切换规则ID集合
 		Set<Long> changeRuleList = new HashSet<>(16);
 		// 遍历生产线规则数据集，获取切换规则ID
 		for (Row row : scheduleRuleDs.copy()) {
 			// Collects the changeover rule ids referenced by the matched rules, which limits the
 			// loss query further down.
-			Long mutexrules = row.getLong("prochangerules");
-			changeRuleList.add(mutexrules);
+			Long changeRuleId = row.getLong("prochangerules");
+			changeRuleList.add(changeRuleId);
 		}
 		// 将生产计划和生产线规则进行联接
 		DataSet orderDs = schedulplanDs.leftJoin(scheduleRuleDs).on("materiel", "pronum").on("scheduleline", "prolinenum")
@@ -1849,9 +1844,9 @@ public class SchedulePlanHelper {
 		}
 
 		// 构造切换损耗
-		QFilter qCahengeID = new QFilter("id", "in", changeRuleList);
+		QFilter qChangeRuleId = new QFilter("id", "in", changeRuleList);
 		DataSet changeRuleDs = QueryServiceHelper.queryDataSet("changeRuleAlgo", "mps_exchangerule",
-				"id,entryentity.prepronum prepronum,entryentity.afterpronum afterpronum,entryentity.changeloss changeloss,entryentity.timeunit timeunit", new QFilter[] { qCahengeID }, null);
+				"id,entryentity.prepronum prepronum,entryentity.afterpronum afterpronum,entryentity.changeloss changeloss,entryentity.timeunit timeunit", new QFilter[] { qChangeRuleId }, null);
 
 		// 初始化"规则_前物料_后物料"到切换损耗（小时）的映射
 		Map<String, BigDecimal> changeLossMap = new HashMap<>();
